@@ -1,0 +1,21 @@
+package peltator.ad.android.apkbackup;
+
+import android.view.View;
+
+import peltator.ad.android.apkbackup.task.BackupTask;
+
+class AppDialogBackupListener implements View.OnClickListener {
+
+    final AppDialogFragment dialog;
+
+    AppDialogBackupListener(AppDialogFragment dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // ka() runs before the task is built, so dialog.l() and appInfo are read after it.
+        dialog.ka();
+        new BackupTask(dialog.l(), dialog.appInfo).execute();
+    }
+}

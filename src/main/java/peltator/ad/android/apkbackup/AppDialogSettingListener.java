@@ -1,0 +1,21 @@
+package peltator.ad.android.apkbackup;
+
+import android.view.View;
+
+import peltator.ad.android.apkbackup.utils.AppUtil;
+
+class AppDialogSettingListener implements View.OnClickListener{
+
+    final AppDialogFragment dialog;
+
+    AppDialogSettingListener(AppDialogFragment dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // The settings call reads dialog.l() and appInfo before ka() runs.
+        AppUtil.getInstance(dialog.l()).openAppSettings(dialog.appInfo);
+        dialog.ka();
+    }
+}

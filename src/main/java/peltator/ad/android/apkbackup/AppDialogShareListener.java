@@ -1,0 +1,22 @@
+package peltator.ad.android.apkbackup;
+
+import android.view.View;
+
+import peltator.ad.android.apkbackup.utils.AppUtil;
+
+class AppDialogShareListener implements View.OnClickListener{
+
+    final AppDialogFragment dialog;
+
+    AppDialogShareListener(AppDialogFragment dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // The share call reads dialog.l() and appInfo before ka() runs.
+        AppUtil.getInstance(dialog.l()).shareApp(dialog.appInfo);
+        dialog.ka();
+
+    }
+}

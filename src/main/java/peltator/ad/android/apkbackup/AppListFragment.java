@@ -1,0 +1,162 @@
+package peltator.ad.android.apkbackup;
+
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import peltator.ad.android.apkbackup.task.BackupTask;
+import peltator.ad.android.apkbackup.task.DeleteTask;
+import peltator.ad.android.apkbackup.task.LoadAppsTask;
+import peltator.ad.android.apkbackup.utils.AppInfo;
+import peltator.ad.android.apkbackup.utils.ColorUtils;
+import peltator.ad.android.apkbackup.utils.SettingsUtils;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public class AppListFragment extends a.j.a.h implements View.OnClickListener {
+    private RecyclerView recyclerView;
+    private LoadAppsTask sizeTask;
+    List<AppInfo> displayedApps = new ArrayList<AppInfo>();
+    List<AppInfo> allApps = new ArrayList<AppInfo>();
+    AppListAdapter2 listAdapter = null;
+    DeleteTask helper;
+    BackupTask adapter;
+
+    /**
+     * Any fragment already held under the "dialog" tag is looked up and passed to the transaction
+     * first. The new dialog reuses that same tag, so the two strings must stay equal.
+     */
+    private void showAppDialog(AppInfo info) {
+        a.j.a.C ft = x().a();
+        a.j.a.h prev = x().a("dialog");
+        if (prev != null) {
+            ft.a(prev);
+        }
+        ft.a((String) null);
+
+        // Create and show the dialog.
+        AppDialogFragment.newInstance(info).a(ft, "dialog");
+    }
+
+    private void showToast(String text)
+    {
+        Log.d("Toast",text);
+        Toast.makeText(l(), text,Toast.LENGTH_SHORT).show();
+    }
+
+    /**
+     * A new adapter is built over the current displayedApps on every call. The adapter sizes its
+     * selection array once, so checked boxes from the previous adapter are not kept.
+     */
+    final void setupAdapter() {
+        listAdapter = new AppListAdapter2(l(), displayedApps);
+        listAdapter.setLayoutMode(SettingsUtils.getViewType(l()));
+        listAdapter.setItemClickListener(new SystemAppLongClickListener(this));
+        recyclerView.setAdapter(listAdapter);
+    }
+
+    @Override
+    public void W() {
+        super.W();
+        showToast(SettingsUtils.getSortOrder(l()));
+    }
+
+    public static AppListFragment newInstance() {
+        AppListFragment f = new AppListFragment();
+        Bundle b = new Bundle();
+        f.m(b);
+        return f;
+    }
+
+    @Override
+    public void c(Bundle savedInstanceState) {
+        super.c(savedInstanceState);
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+
+        View view = inflater.inflate(R.layout.fragment_app, container, false);
+        final int themeColor = ColorUtils.getPrimaryColor(l());
+        final BottomNavigationView navigationView = (BottomNavigationView) view.findViewById(R.id.bottom_navigation);
+        navigationView.setBackgroundColor(themeColor);
+        navigationView.setOnNavigationItemSelectedListener(new SystemAppMenuListener(this));
+
+        recyclerView = (RecyclerView) view.findViewById(R.id.list);
+        RecyclerView.LayoutManager mLayoutManager;
+        // list or two-column grid, depending on the view type setting
+        int viewType = SettingsUtils.getViewType(l());
+        // Only 1 selects the list; any other value gets the grid. AppListAdapter2 uses the same
+        // test to pick row layouts, so both must agree.
+        if(viewType == 1)
+        mLayoutManager = new LinearLayoutManager(l().getApplicationContext());
+        else
+        mLayoutManager = new GridLayoutManager(l().getApplicationContext(),2);
+
+        recyclerView.setLayoutManager(mLayoutManager);
+        return view;
+    }
+
+
+    /**
+     * Matches a case-insensitive substring of each label in allApps, so "cam" matches "Camera".
+     * Null or empty text restores the full list, unsorted.
+     */
+    public void filter(String text) {
+        ArrayList<AppInfo> temp = new ArrayList();
+        if(text != null && !text.equals("")){
+            for(AppInfo d: allApps){
+
+                // A label that throws is printed and that app is skipped, so the rest of the
+                // filter still runs.
+                try {
+                    if(d.getLabel().toLowerCase().contains(text.toLowerCase())){
+                        temp.add(d);
+                    }
+                }catch (Exception e)
+                {
+                    e.printStackTrace();
+                }
+            }
+
+            Collections.sort(temp, new SystemAppNameComparator(this));
+
+            // The reference is replaced, not filled, so the old list is left to the previous
+            // adapter. setupAdapter below binds the new one.
+            displayedApps=temp;
+        }
+        else{
+            // This fills in place whatever list displayedApps points to now, which may be an
+            // earlier filter result.
+            displayedApps.clear();
+            displayedApps.addAll(allApps);
+        }
+        setupAdapter();
+    }
+
+    @Override
+    public void onClick(View v) {
+
+    }
+
+    /**
+     * Each call starts a new task and overwrites sizeTask. The earlier task is not referenced
+     * afterwards.
+     */
+    public void loadSizes(int sort) {
+        sizeTask = new LoadAppsTask(l(), sort, new SystemAppLoadCallback(this));
+        sizeTask.execute();
+    }
+}

@@ -1,0 +1,20 @@
+package peltator.ad.android.apkbackup;
+
+import android.graphics.Point;
+
+import peltator.ad.android.apkbackup.utils.AppInfo;
+
+class SystemAppLongClickListener implements PointCallback<AppInfo> {
+
+    final AppListFragment fragment;
+
+    SystemAppLongClickListener(AppListFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onPointReported(AppInfo data, Point p) {
+        // The reported point is ignored, and a long press opens the detail dialog for the app.
+        fragment.showAppDialog(data);
+    }
+}

@@ -1,0 +1,20 @@
+package peltator.ad.android.apkbackup.utils;
+
+import java.io.File;
+import java.util.Comparator;
+
+class SizeAscComparator implements Comparator<AppInfo> {
+    final AppUtil owner;
+
+    SizeAscComparator(AppUtil owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public int compare(AppInfo o1, AppInfo o2) {
+        Long a = new File(o1.getSourceDir()).length();
+        Long b = new File(o2.getSourceDir()).length();
+        // Orders by the code size from package stats, which stays 0 until StatsObserver sets it.
+        return Long.compare(o2.getCodeSize(), o1.getCodeSize());
+    }
+}

@@ -1,0 +1,27 @@
+package peltator.ad.android.apkbackup.utils;
+
+import android.content.pm.PackageInfo;
+
+import java.util.Comparator;
+
+class UpdateTimeAscComparator implements Comparator<AppInfo> {
+    final AppUtil owner;
+
+    UpdateTimeAscComparator(AppUtil owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public int compare(AppInfo o1, AppInfo o2) {
+        // Times are read fresh from the package manager on every comparison. If either lookup
+        // throws, the pair compares as equal (0).
+        int ret = 0;
+        try {
+            PackageInfo p1 = owner.packageManager.getPackageInfo(o1.getPackageName(), 0);
+            PackageInfo p2 = owner.packageManager.getPackageInfo(o2.getPackageName(), 0);
+            ret = Long.toString(p2.lastUpdateTime).compareTo(Long.toString(p1.lastUpdateTime));
+        } catch (Exception e) {
+        }
+        return ret;
+    }
+}
