@@ -37,13 +37,13 @@ import peltator.ad.android.apkbackup.utils.ColorUtils;
  * queries go only to the tab that is selected.
  */
 public class AllAppActivity extends AppCompatActivity
-	implements TabLayout.c,
-	SearchView.c,
-	SearchView.b
+	implements TabLayout.OnTabSelectedListener,
+	SearchView.OnQueryTextListener,
+	SearchView.OnCloseListener
 {
 	/**
 	 * This is static, so the count is shared across activity instances and survives recreation. It
-	 * goes up on every call to the pager adapter's c(int).
+	 * goes up on every call to the pager adapter's getItem(int).
 	 */
 	private static int tabSwitchCount = 0;
 	private Toolbar toolbar;
@@ -134,9 +134,9 @@ public class AllAppActivity extends AppCompatActivity
 	private void applyThemeColors() {
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
-		if (g() != null) {
-			g().a(R.string.app_name);
-			g().d(false);
+		if (getSupportActionBar() != null) {
+			getSupportActionBar().setTitle(R.string.app_name);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 		}
 
 		// Status and navigation bar colors need Lollipop. On older versions the toolbar and tabs
@@ -182,7 +182,7 @@ public class AllAppActivity extends AppCompatActivity
 	}
 
 	@Override
-	public void a(TabLayout.Tab tab) {
+	public void onTabSelected(TabLayout.Tab tab) {
 	}
 
 	/**
@@ -215,11 +215,11 @@ public class AllAppActivity extends AppCompatActivity
 	}
 
 	@Override
-	public void b(TabLayout.Tab tab) {
+	public void onTabUnselected(TabLayout.Tab tab) {
 	}
 
 	@Override
-	public void c(TabLayout.Tab tab) {
+	public void onTabReselected(TabLayout.Tab tab) {
 	}
 
 	/**
@@ -270,19 +270,19 @@ public class AllAppActivity extends AppCompatActivity
 		com.google.android.gms.ads.i.a(this);
 		tabLayout = (TabLayout) findViewById(R.id.tabLayout);
 		// Tab order must match the position switches in filterCurrentTab and TabPagerAdapter.
-		tabLayout.a(tabLayout.b().b(getString(R.string.installed)));
-		tabLayout.a(tabLayout.b().b(getString(R.string.system)));
-		tabLayout.a(tabLayout.b().b(getString(R.string.archived)));
+		tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.installed)));
+		tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.system)));
+		tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.archived)));
 		tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
 		// tabLayout must be assigned before this call, because applyThemeColors colors it.
 		applyThemeColors();
 
 		viewPager = (ViewPager) findViewById(R.id.pager);
-		viewPager.a(true, new TabPageTransformer());
-		final a.j.a.o fm = b();
+		viewPager.setPageTransformer(true, new TabPageTransformer());
+		final androidx.fragment.app.FragmentManager fm = getSupportFragmentManager();
 		pagerAdapter = new TabPagerAdapter(fm);
 		viewPager.setAdapter(pagerAdapter);
-		tabLayout.a(this);
+		tabLayout.addOnTabSelectedListener(this);
 		tabLayout.setupWithViewPager(viewPager);
 		handleSearchIntent(getIntent());
 		scheduleAlarm();
@@ -303,7 +303,7 @@ public class AllAppActivity extends AppCompatActivity
 		optionsMenu = menu;
 		getMenuInflater().inflate(R.menu.main, menu);
 		searchMenuItem = menu.findItem(R.id.action_search);
-		SearchView searchView = (SearchView) a.g.i.g.a(menu.findItem(R.id.action_search));
+		SearchView searchView = (SearchView) androidx.core.view.MenuItemCompat.getActionView(menu.findItem(R.id.action_search));
 		SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
 		searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
 		searchView.setIconifiedByDefault(true);
@@ -416,7 +416,7 @@ public class AllAppActivity extends AppCompatActivity
 	 * it.
 	 */
 	private class TabPagerAdapter
-		extends a.j.a.B {
+		extends androidx.fragment.app.FragmentPagerAdapter {
 		/**
 		 * Order must match tab positions 0 to 2.
 		 */
@@ -426,22 +426,22 @@ public class AllAppActivity extends AppCompatActivity
 			AllAppActivity.this.getString(R.string.archived)
 		};
 
-		public TabPagerAdapter(a.j.a.o fm) {
+		public TabPagerAdapter(androidx.fragment.app.FragmentManager fm) {
 			super(fm);
 		}
 
 		@Override
-		public int a() {
+		public int getCount() {
 			return titles.length;
 		}
 
 		@Override
-		public CharSequence a(int position) {
+		public CharSequence getPageTitle(int position) {
 			return titles[position];
 		}
 
 		@Override
-		public a.j.a.h c(int position) {
+		public androidx.fragment.app.Fragment getItem(int position) {
 			// Counted on every call, before the position is checked.
 			tabSwitchCount++;
 			showInterstitialAd();

@@ -37,7 +37,7 @@ import java.util.List;
  * App list screen. It offers a bottom menu for batch backup and share, a popup per app on long
  * press, and text filtering from allApps into appList.
  */
-public class AllAppFragment extends a.j.a.h {
+public class AllAppFragment extends androidx.fragment.app.Fragment {
 
     /**
      * Holds what the adapter shows. filterApps replaces it, and refreshAdapter must run after any
@@ -47,7 +47,7 @@ public class AllAppFragment extends a.j.a.h {
     /**
      * All apps of this screen, before filtering.
      */
-    private List<AppInfo> allApps = new ArrayList<>();
+    List<AppInfo> allApps = new ArrayList<>();
     /**
      * Stays null until the first refreshAdapter call.
      */
@@ -60,17 +60,17 @@ public class AllAppFragment extends a.j.a.h {
     public static AllAppFragment newInstance() {
         AllAppFragment fragment = new AllAppFragment();
         Bundle args = new Bundle();
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                           Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View root = inflater.inflate(R.layout.fragment_system_app, container, false);
 
-        int primaryColor = ColorUtils.getPrimaryColor(l());
+        int primaryColor = ColorUtils.getPrimaryColor(getActivity());
         BottomNavigationView bottomMenu = root.findViewById(R.id.bottom_navigation);
         bottomMenu.setBackgroundColor(primaryColor);
         bottomMenu.setOnNavigationItemSelectedListener(new MainNavListener(this));
@@ -79,10 +79,10 @@ public class AllAppFragment extends a.j.a.h {
         LinearLayoutManager layoutManager;
         // View type 1 gives a single-column list, and any other value gives a two-column grid.
         // GridLayoutManager extends LinearLayoutManager, so one variable can hold either.
-        if(SettingsUtils.getViewType(l()) == 1)
-            layoutManager = new LinearLayoutManager(l().getApplicationContext());
+        if(SettingsUtils.getViewType(getActivity()) == 1)
+            layoutManager = new LinearLayoutManager(getActivity().getApplicationContext());
         else
-            layoutManager = new GridLayoutManager(l().getApplicationContext(), 2);
+            layoutManager = new GridLayoutManager(getActivity().getApplicationContext(), 2);
         recyclerView.setLayoutManager(layoutManager);
         return root;
     }
@@ -93,7 +93,7 @@ public class AllAppFragment extends a.j.a.h {
                 = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View layout = layoutInflater.inflate(R.layout.popup, viewGroup);
-        layout.getBackground().setColorFilter(ColorUtils.getPrimaryColor(l()), PorterDuff.Mode.SRC);
+        layout.getBackground().setColorFilter(ColorUtils.getPrimaryColor(getActivity()), PorterDuff.Mode.SRC);
 
         final PopupWindow popup = new PopupWindow(context);
         popup.setContentView(layout);
@@ -137,7 +137,7 @@ public class AllAppFragment extends a.j.a.h {
 
     void showToast(String msg){
         Log.d("Toast", msg);
-        Toast.makeText(l(), msg, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
     }
 
 
@@ -146,7 +146,7 @@ public class AllAppFragment extends a.j.a.h {
      * Each call starts a new LoadAppsTask. Its results arrive through AppListCallback, not here.
      */
     public void loadApps(int sortOrder) {
-        loadTask = new LoadAppsTask(l(), sortOrder, new AppListCallback(this), true);
+        loadTask = new LoadAppsTask(getActivity(), sortOrder, new AppListCallback(this), true);
         loadTask.execute();
 
     }
@@ -158,8 +158,8 @@ public class AllAppFragment extends a.j.a.h {
      * instance.
      */
     final void refreshAdapter(){
-        adapter = new AppListAdapter2(l(), appList);
-        adapter.setLayoutMode(SettingsUtils.getViewType(l()));
+        adapter = new AppListAdapter2(getActivity(), appList);
+        adapter.setLayoutMode(SettingsUtils.getViewType(getActivity()));
         adapter.setItemClickListener(new AppLongClickListener(this));
         recyclerView.setAdapter(adapter);
 
@@ -167,14 +167,14 @@ public class AllAppFragment extends a.j.a.h {
 
 
     @Override
-    public void W() {
-        super.W();
-        showToast(SettingsUtils.getSortOrder(l()));
+    public void onResume() {
+        super.onResume();
+        loadApps(SettingsUtils.getSortOrder(getActivity()));
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     public void filterApps(String newText) {

@@ -14,8 +14,8 @@ class AppDialogBackupListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // ka() runs before the task is built, so dialog.l() and appInfo are read after it.
-        dialog.ka();
-        new BackupTask(dialog.l(), dialog.appInfo).execute();
+        // dismiss() runs before the task is built, so dialog.getActivity() and appInfo are read after it.
+        dialog.dismiss();
+        new BackupTask(dialog.getActivity(), dialog.appInfo).execute();
     }
 }

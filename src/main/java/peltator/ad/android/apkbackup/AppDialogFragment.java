@@ -18,7 +18,7 @@ import peltator.ad.android.apkbackup.utils.SettingsUtils;
  * Detail dialog for one app. It shows sizes, version and install date, and offers settings, share,
  * store, backup and uninstall actions.
  */
-public class AppDialogFragment extends a.j.a.d {
+public class AppDialogFragment extends androidx.fragment.app.DialogFragment {
 
     AppInfo appInfo;
 
@@ -29,17 +29,17 @@ public class AppDialogFragment extends a.j.a.d {
         Bundle args = new Bundle();
         // The "app" key must match the one read back in c().
         args.putParcelable("app", appInfo);
-        f.m(args);
+        f.setArguments(args);
         return f;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.app_dialog_fragment, container, false);
-        la().getWindow().getAttributes().gravity = 7;
+        getDialog().getWindow().getAttributes().gravity = 7;
         // Window.requestFeature only works if it is called before the window's content is added.
-        la().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        la().setTitle(appInfo.getLabel());
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        getDialog().setTitle(appInfo.getLabel());
         ImageView icon = v.findViewById(R.id.app_icon);
         icon.setImageDrawable(appInfo.getIcon());
 
@@ -52,16 +52,16 @@ public class AppDialogFragment extends a.j.a.d {
         TextView size = v.findViewById(R.id.app_size);
         // The label and the formatted size are joined with no separator, so any spacing has to
         // come from the string resource.
-        size.setText(a(R.string.total_size) + SettingsUtils.formatSize(l(), appInfo.getCodeSize()));
+        size.setText(getString(R.string.total_size) + SettingsUtils.formatSize(getActivity(), appInfo.getCodeSize()));
         TextView cache = v.findViewById(R.id.app_cache_size);
-        cache.setText(a(R.string.cache_size) + SettingsUtils.formatSize(l(), appInfo.getCacheSize()));
+        cache.setText(getString(R.string.cache_size) + SettingsUtils.formatSize(getActivity(), appInfo.getCacheSize()));
         TextView data = v.findViewById(R.id.app_data_size);
-        data.setText(a(R.string.data_size) + SettingsUtils.formatSize(l(), appInfo.getDataSize()));
+        data.setText(getString(R.string.data_size) + SettingsUtils.formatSize(getActivity(), appInfo.getDataSize()));
         TextView date = v.findViewById(R.id.install_date);
-        date.setText(a(R.string.install_date) + appInfo.getInstallDate());
+        date.setText(getString(R.string.install_date) + appInfo.getInstallDate());
 
         ImageView settings = v.findViewById(R.id.setting);
-        int primaryColor = ColorUtils.getPrimaryColor(l());
+        int primaryColor = ColorUtils.getPrimaryColor(getActivity());
         SettingsUtils.tintImage(primaryColor,  settings);
         settings.setOnClickListener(new AppDialogSettingListener(this));
 
@@ -90,9 +90,9 @@ public class AppDialogFragment extends a.j.a.d {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // appInfo is filled here from the "app" argument, and a() reads it without a null check.
-        appInfo = q().getParcelable("app");
+        appInfo = getArguments().getParcelable("app");
     }
 }

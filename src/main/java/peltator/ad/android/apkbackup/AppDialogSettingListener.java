@@ -14,8 +14,8 @@ class AppDialogSettingListener implements View.OnClickListener{
 
     @Override
     public void onClick(View v) {
-        // The settings call reads dialog.l() and appInfo before ka() runs.
-        AppUtil.getInstance(dialog.l()).openAppSettings(dialog.appInfo);
-        dialog.ka();
+        // The settings call reads dialog.getActivity() and appInfo before dismiss() runs.
+        AppUtil.getInstance(dialog.getActivity()).openAppSettings(dialog.appInfo);
+        dialog.dismiss();
     }
 }

@@ -14,9 +14,9 @@ class AppDialogShareListener implements View.OnClickListener{
 
     @Override
     public void onClick(View v) {
-        // The share call reads dialog.l() and appInfo before ka() runs.
-        AppUtil.getInstance(dialog.l()).shareApp(dialog.appInfo);
-        dialog.ka();
+        // The share call reads dialog.getActivity() and appInfo before dismiss() runs.
+        AppUtil.getInstance(dialog.getActivity()).shareApp(dialog.appInfo);
+        dialog.dismiss();
 
     }
 }

@@ -14,9 +14,9 @@ class AppDialogStoreListener implements View.OnClickListener{
 
     @Override
     public void onClick(View v) {
-        // The store page opens by package name before ka() runs.
-        AppUtil.getInstance(dialog.l()).openMarket(dialog.appInfo.getPackageName());
+        // The store page opens by package name before dismiss() runs.
+        AppUtil.getInstance(dialog.getActivity()).openMarket(dialog.appInfo.getPackageName());
 
-        dialog.ka();
+        dialog.dismiss();
     }
 }

@@ -14,8 +14,8 @@ class AppDialogUninstallListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // ka() runs before the task is built, so dialog.l() and appInfo are read after it.
-        dialog.ka();
-        new DeleteTask(dialog.l(), dialog.appInfo).execute();
+        // dismiss() runs before the task is built, so dialog.getActivity() and appInfo are read after it.
+        dialog.dismiss();
+        new DeleteTask(dialog.getActivity(), dialog.appInfo).execute();
     }
 }

@@ -18,6 +18,8 @@ class AppListCallback implements BackupCallback<List<AppInfo>> {
         // new items. Progress and errors are ignored.
         host.appList.clear();
         host.appList.addAll(t);
+        host.allApps.clear();
+        host.allApps.addAll(t);
         host.refreshAdapter();
     }
 

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public class AppListFragment extends a.j.a.h implements View.OnClickListener {
+public class AppListFragment extends androidx.fragment.app.Fragment implements View.OnClickListener {
     private RecyclerView recyclerView;
     private LoadAppsTask sizeTask;
     List<AppInfo> displayedApps = new ArrayList<AppInfo>();
@@ -37,22 +37,22 @@ public class AppListFragment extends a.j.a.h implements View.OnClickListener {
      * Any fragment already held under the "dialog" tag is looked up and passed to the transaction
      * first. The new dialog reuses that same tag, so the two strings must stay equal.
      */
-    private void showAppDialog(AppInfo info) {
-        a.j.a.C ft = x().a();
-        a.j.a.h prev = x().a("dialog");
+    void showAppDialog(AppInfo info) {
+        androidx.fragment.app.FragmentTransaction ft = getFragmentManager().beginTransaction();
+        androidx.fragment.app.Fragment prev = getFragmentManager().findFragmentByTag("dialog");
         if (prev != null) {
-            ft.a(prev);
+            ft.remove(prev);
         }
-        ft.a((String) null);
+        ft.addToBackStack(null);
 
         // Create and show the dialog.
-        AppDialogFragment.newInstance(info).a(ft, "dialog");
+        AppDialogFragment.newInstance(info).show(ft, "dialog");
     }
 
-    private void showToast(String text)
+    void showToast(String text)
     {
         Log.d("Toast",text);
-        Toast.makeText(l(), text,Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), text,Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -60,36 +60,36 @@ public class AppListFragment extends a.j.a.h implements View.OnClickListener {
      * selection array once, so checked boxes from the previous adapter are not kept.
      */
     final void setupAdapter() {
-        listAdapter = new AppListAdapter2(l(), displayedApps);
-        listAdapter.setLayoutMode(SettingsUtils.getViewType(l()));
+        listAdapter = new AppListAdapter2(getActivity(), displayedApps);
+        listAdapter.setLayoutMode(SettingsUtils.getViewType(getActivity()));
         listAdapter.setItemClickListener(new SystemAppLongClickListener(this));
         recyclerView.setAdapter(listAdapter);
     }
 
     @Override
-    public void W() {
-        super.W();
-        showToast(SettingsUtils.getSortOrder(l()));
+    public void onResume() {
+        super.onResume();
+        loadSizes(SettingsUtils.getSortOrder(getActivity()));
     }
 
     public static AppListFragment newInstance() {
         AppListFragment f = new AppListFragment();
         Bundle b = new Bundle();
-        f.m(b);
+        f.setArguments(b);
         return f;
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_app, container, false);
-        final int themeColor = ColorUtils.getPrimaryColor(l());
+        final int themeColor = ColorUtils.getPrimaryColor(getActivity());
         final BottomNavigationView navigationView = (BottomNavigationView) view.findViewById(R.id.bottom_navigation);
         navigationView.setBackgroundColor(themeColor);
         navigationView.setOnNavigationItemSelectedListener(new SystemAppMenuListener(this));
@@ -97,13 +97,13 @@ public class AppListFragment extends a.j.a.h implements View.OnClickListener {
         recyclerView = (RecyclerView) view.findViewById(R.id.list);
         RecyclerView.LayoutManager mLayoutManager;
         // list or two-column grid, depending on the view type setting
-        int viewType = SettingsUtils.getViewType(l());
+        int viewType = SettingsUtils.getViewType(getActivity());
         // Only 1 selects the list; any other value gets the grid. AppListAdapter2 uses the same
         // test to pick row layouts, so both must agree.
         if(viewType == 1)
-        mLayoutManager = new LinearLayoutManager(l().getApplicationContext());
+        mLayoutManager = new LinearLayoutManager(getActivity().getApplicationContext());
         else
-        mLayoutManager = new GridLayoutManager(l().getApplicationContext(),2);
+        mLayoutManager = new GridLayoutManager(getActivity().getApplicationContext(),2);
 
         recyclerView.setLayoutManager(mLayoutManager);
         return view;
@@ -156,7 +156,7 @@ public class AppListFragment extends a.j.a.h implements View.OnClickListener {
      * afterwards.
      */
     public void loadSizes(int sort) {
-        sizeTask = new LoadAppsTask(l(), sort, new SystemAppLoadCallback(this));
+        sizeTask = new LoadAppsTask(getActivity(), sort, new SystemAppLoadCallback(this));
         sizeTask.execute();
     }
 }

@@ -15,6 +15,6 @@ class AppLongClickListener implements PointCallback<AppInfo> {
     @Override
     public void onPointReported(final AppInfo data, Point p) {
         // Long-press handler. The reported point decides how far down showPopup places the menu.
-        fragment.showPopup(fragment.l(), p, data);
+        fragment.showPopup(fragment.getActivity(), p, data);
     }
 }

@@ -19,6 +19,6 @@ class AppPopupListener
 	@Override
 	public void onPointReported(Object packageInfo, Point point)
 	{
-		fragment.showPopupMenu(fragment.l(), point, (PackageInfo) packageInfo);
+		fragment.showPopupMenu(fragment.getActivity(), point, (PackageInfo) packageInfo);
 	}
 }

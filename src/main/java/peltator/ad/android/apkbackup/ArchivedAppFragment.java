@@ -40,7 +40,7 @@ import java.util.List;
  * Lists APK files in the backup directory, with search filtering and a popup for each item.
  */
 public class ArchivedAppFragment
-	extends a.j.a.h
+	extends androidx.fragment.app.Fragment
 {
 	PackageManager packageManager = null;
 	private RecyclerView recyclerView;
@@ -59,7 +59,7 @@ public class ArchivedAppFragment
 			(LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View layout = layoutInflater.inflate(R.layout.popup, viewGroup);
 		// SRC mode replaces the drawable's colors with the primary color.
-		layout.getBackground().setColorFilter(ColorUtils.getPrimaryColor(l()), PorterDuff.Mode.SRC);
+		layout.getBackground().setColorFilter(ColorUtils.getPrimaryColor(getActivity()), PorterDuff.Mode.SRC);
 
 		PopupWindow popup = new PopupWindow(activity);
 		popup.setContentView(layout);
@@ -94,14 +94,14 @@ public class ArchivedAppFragment
 
 	void showToast(String message) {
 		Log.d("Toast", message);
-		Toast.makeText(l(), message, Toast.LENGTH_SHORT).show();
+		Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
 	}
 
 	public static ArchivedAppFragment newInstance() {
 		ArchivedAppFragment fragment = new ArchivedAppFragment();
 
 		Bundle args = new Bundle();
-		fragment.m(args);
+		fragment.setArguments(args);
 
 		return fragment;
 	}
@@ -111,7 +111,7 @@ public class ArchivedAppFragment
 	 * are pointed at the file so the label and icon load from the APK.
 	 */
 	private List<PackageInfo> loadArchivedPackages() {
-		File dir = new File(SettingsUtils.getBackupDir(l().getBaseContext()));
+		File dir = new File(SettingsUtils.getBackupDir(getActivity().getBaseContext()));
 		List<PackageInfo> packageInfoList = new ArrayList<>();
 
 		// A missing directory is created and gives an empty list.
@@ -140,8 +140,8 @@ public class ArchivedAppFragment
 	private void updateAdapter()
 	{
 		// A new adapter each time, so check states are not carried over.
-		adapter = new AppListAdapter(l(), displayedPackages);
-		adapter.setViewType(SettingsUtils.getViewType(l()));
+		adapter = new AppListAdapter(getActivity(), displayedPackages);
+		adapter.setViewType(SettingsUtils.getViewType(getActivity()));
 		adapter.setListener(new AppPopupListener(this));
 		recyclerView.setAdapter(adapter);
 	}
@@ -161,35 +161,35 @@ public class ArchivedAppFragment
 			}
 
 			intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uriList);
-			a(Intent.createChooser(intent, "Share apps to "));
+			startActivity(Intent.createChooser(intent, "Share apps to "));
 		} catch (Exception ignored) {
 		}
 	}
 
 	@Override
-	public void W() {
-		super.W();
+	public void onResume() {
+		super.onResume();
 		new LoadArchivedAppsTask().execute();
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_archived_app, container, false);
-		int color = ColorUtils.getPrimaryColor(l());
+		int color = ColorUtils.getPrimaryColor(getActivity());
 		BottomNavigationView navigation = (BottomNavigationView) view.findViewById(R.id.bottom_navigation);
 
 		navigation.setBackgroundColor(color);
 		navigation.setOnNavigationItemSelectedListener(new NavigationItemListener(this));
 
-		packageManager = l().getPackageManager();
+		packageManager = getActivity().getPackageManager();
 		RecyclerView.LayoutManager layoutManager;
 		recyclerView = (RecyclerView) view.findViewById(R.id.list);
 
 		// View type 1 is a list; any other value gives a two-column grid.
-		if (SettingsUtils.getViewType(l()) == 1) {
-			layoutManager = new LinearLayoutManager(l().getApplicationContext());
+		if (SettingsUtils.getViewType(getActivity()) == 1) {
+			layoutManager = new LinearLayoutManager(getActivity().getApplicationContext());
 		} else {
-			layoutManager = new GridLayoutManager(l().getApplicationContext(), 2);
+			layoutManager = new GridLayoutManager(getActivity().getApplicationContext(), 2);
 		}
 
 		recyclerView.setLayoutManager(layoutManager);
@@ -198,8 +198,8 @@ public class ArchivedAppFragment
 	}
 
 	@Override
-	public void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	/**
@@ -267,8 +267,8 @@ public class ArchivedAppFragment
 
 		@Override
 		protected void onPreExecute() {
-			progressDialog = ProgressDialog.show(l(), null,
-				ArchivedAppFragment.this.a(R.string.loading_app));
+			progressDialog = ProgressDialog.show(getActivity(), null,
+				ArchivedAppFragment.this.getString(R.string.loading_app));
 			super.onPreExecute();
 		}
 	}

@@ -27,6 +27,6 @@ class BackupClickListener
 	public void onClick(View view)
 	{
 		popupWindow.dismiss();
-		new ApkInstallTask(fragment.l(),packageInfo).execute();
+		new ApkInstallTask(fragment.getActivity(),packageInfo).execute();
 	}
 }

@@ -28,7 +28,7 @@ class BackupClickListener2 implements View.OnClickListener{
         // The popup is dismissed before the task starts. The task replaces any earlier one held in
         // backupTask.
         popupWindow.dismiss();
-        fragment.backupTask = new BackupTask(fragment.l(), appInfo);
+        fragment.backupTask = new BackupTask(fragment.getActivity(), appInfo);
         fragment.backupTask.execute();
     }
 }

@@ -1,10 +1,11 @@
 package peltator.ad.android.apkbackup;
 
 import android.content.pm.PackageInfo;
-import android.os.Environment;
 import android.util.Log;
 import android.view.View;
 import android.widget.PopupWindow;
+
+import peltator.ad.android.apkbackup.utils.SettingsUtils;
 
 import java.io.File;
 
@@ -31,8 +32,7 @@ class DeleteBackupClickListener
 		popupWindow.dismiss();
 		String packageName;
 		String filePath;
-		//noinspection deprecation
-		File file = new File(Environment.getExternalStorageDirectory(), "APK_Backup");
+		File file = new File(SettingsUtils.getBackupDir(fragment.getActivity()));
 
 		// If the folder is missing, nothing is deleted and the list is not reloaded.
 		if (!file.exists()) {

@@ -1,9 +1,9 @@
 package peltator.ad.android.apkbackup;
 
-import a.g.a.b;
+import androidx.core.content.FileProvider;
 
 /**
- * Adds no behavior; everything comes from the superclass b.
+ * Adds no behavior; everything comes from the superclass FileProvider.
  */
-public class GenericFileProvider extends b {
+public class GenericFileProvider extends FileProvider {
 }

@@ -27,7 +27,7 @@ class InstallClickListener implements View.OnClickListener{
     @Override
     public void onClick(View v) {
         popupWindow.dismiss();
-        fragment.installTask = new DeleteTask(fragment.l(), appInfo);
+        fragment.installTask = new DeleteTask(fragment.getActivity(), appInfo);
         fragment.installTask.execute();
     }
 }

@@ -43,7 +43,7 @@ public final class LauncherActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_launcher);
-        ((FloatingActionButton) this.findCachedViewById(ViewIds.button_ok)).setOnClickListener(new LauncherClickListener(this));
+        ((FloatingActionButton) this.findCachedViewById(R.id.button_ok)).setOnClickListener(new LauncherClickListener(this));
     }
 
     @Override

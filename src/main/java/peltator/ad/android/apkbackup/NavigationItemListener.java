@@ -23,16 +23,16 @@ class NavigationItemListener implements BottomNavigationView.OnNavigationItemSel
                 // getSelectedApps rebuilds its list on each call. With nothing selected, a prompt
                 // is shown instead of installing.
                 if (fragment.adapter.getSelectedApps() != null && fragment.adapter.getSelectedApps().size() != 0)
-                    new ApkInstallTask(fragment.l(), fragment.adapter.getSelectedApps()).execute();
+                    new ApkInstallTask(fragment.getActivity(), fragment.adapter.getSelectedApps()).execute();
                 else
-                    fragment.showToast(fragment.a(R.string.msg_select_app));
+                    fragment.showToast(fragment.getString(R.string.msg_select_app));
                 return true;
             case R.id.action_share:
                 // With nothing selected, a prompt is shown instead of sharing.
                 if (fragment.adapter.getSelectedApps() != null && fragment.adapter.getSelectedApps().size() != 0)
                     fragment.shareSelectedApps();
                 else
-                    fragment.showToast(fragment.a(R.string.msg_select_share_app));
+                    fragment.showToast(fragment.getString(R.string.msg_select_share_app));
                 return true;
             default:
                 return true;

@@ -27,6 +27,6 @@ class OpenClickListener implements View.OnClickListener{
     @Override
     public void onClick(View v) {
         popupWindow.dismiss();
-        AppUtil.getInstance(fragment.l()).launchApp(appInfo.getPackageName());
+        AppUtil.getInstance(fragment.getActivity()).launchApp(appInfo.getPackageName());
     }
 }

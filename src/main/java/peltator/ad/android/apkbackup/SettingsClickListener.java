@@ -27,6 +27,6 @@ class SettingsClickListener implements View.OnClickListener{
     @Override
     public void onClick(View v) {
         popupWindow.dismiss();
-        AppUtil.getInstance(fragment.l()).openAppSettings(appInfo);
+        AppUtil.getInstance(fragment.getActivity()).openAppSettings(appInfo);
     }
 }

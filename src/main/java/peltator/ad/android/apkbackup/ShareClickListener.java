@@ -27,6 +27,6 @@ class ShareClickListener implements View.OnClickListener{
     @Override
     public void onClick(View v) {
         popupWindow.dismiss();
-        AppUtil.getInstance(fragment.l()).shareApp(appInfo);
+        AppUtil.getInstance(fragment.getActivity()).shareApp(appInfo);
     }
 }

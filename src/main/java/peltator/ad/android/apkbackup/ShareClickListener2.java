@@ -34,14 +34,14 @@ class ShareClickListener2 implements View.OnClickListener {
             // ACTION_SEND_MULTIPLE takes EXTRA_STREAM as a list, so the single Uri goes in a
             // one-element list.
             shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
-            fragment.a(Intent.createChooser(shareIntent, "Share app to "));
+            fragment.startActivity(Intent.createChooser(shareIntent, "Share app to "));
         } catch (Exception e) {
             ArrayList<Uri> uris = new ArrayList();
             Intent shareIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
             shareIntent.setType("application/zip");
             uris.add(Uri.fromFile(new File(info.applicationInfo.publicSourceDir)));
             shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
-            fragment.a(Intent.createChooser(shareIntent, "Share app to "));
+            fragment.startActivity(Intent.createChooser(shareIntent, "Share app to "));
         }
     }
 }

@@ -13,7 +13,7 @@ import peltator.ad.android.apkbackup.utils.AppUtil;
  * Bottom menu handler for AppListFragment. It uninstalls, backs up or shares the apps the list
  * adapter marks as selected.
  */
-class SystemAppMenuListener implements BottomNavigationView.b_2 {
+class SystemAppMenuListener implements BottomNavigationView.OnNavigationItemSelectedListener {
     final AppListFragment fragment;
 
     SystemAppMenuListener(AppListFragment fragment) {
@@ -21,7 +21,7 @@ class SystemAppMenuListener implements BottomNavigationView.b_2 {
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onNavigationItemSelected(MenuItem item) {
 
         switch
 
@@ -32,27 +32,27 @@ class SystemAppMenuListener implements BottomNavigationView.b_2 {
                 if (fragment.listAdapter.getSelectedApps() != null && fragment.listAdapter.getSelectedApps().size() != 0) {
                     // The uninstall task is kept in fragment.helper, and the backup task further
                     // down in fragment.adapter.
-                    fragment.helper = new DeleteTask(fragment.l(), fragment.listAdapter.getSelectedApps());
+                    fragment.helper = new DeleteTask(fragment.getActivity(), fragment.listAdapter.getSelectedApps());
                     fragment.helper.execute();
                 } else {
-                    fragment.showToast(fragment.a(R.string.msg_select_uninstall_app));
+                    fragment.showToast(fragment.getString(R.string.msg_select_uninstall_app));
                 }
                 return true;
             case R.id.action_backup:
                 if (fragment.listAdapter.getSelectedApps() != null && fragment.listAdapter.getSelectedApps().size() != 0) {
-                    fragment.adapter = new BackupTask(fragment.l(), fragment.listAdapter.getSelectedApps());
+                    fragment.adapter = new BackupTask(fragment.getActivity(), fragment.listAdapter.getSelectedApps());
                     fragment.adapter.execute();
                 } else {
-                    fragment.showToast(fragment.a(R.string.msg_select_backup_app));
+                    fragment.showToast(fragment.getString(R.string.msg_select_backup_app));
                 }
                 return true;
             case R.id.action_share:
                 if (fragment.listAdapter.getSelectedApps() != null && fragment.listAdapter.getSelectedApps().size() != 0) {
-                    AppUtil.getInstance(fragment.l()).shareApps(
+                    AppUtil.getInstance(fragment.getActivity()).shareApps(
                             fragment.listAdapter.getSelectedApps());
                 } else {
                     Log.d("Share", "select one app");
-                    fragment.showToast(fragment.a(R.string.msg_select_share_app));
+                    fragment.showToast(fragment.getString(R.string.msg_select_share_app));
                 }
                 return true;
         }

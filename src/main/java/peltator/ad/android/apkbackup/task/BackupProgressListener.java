@@ -17,7 +17,7 @@ class BackupProgressListener implements BackupCallback {
     }
 
     @Override
-    public void onComplete(Object message) {
+    public void onItemDone(Object message) {
     }
 
     @Override

@@ -14,7 +14,7 @@ import java.util.List;
 
 /**
  * Loads an app list in the background behind a loading dialog and hands the list to the listener's
- * onComplete.
+ * onItemDone.
  */
 public class LoadAppsTask extends AsyncTask<Void, Void, Void> {
     private ProgressDialog progressDialog = null;
@@ -48,7 +48,7 @@ public class LoadAppsTask extends AsyncTask<Void, Void, Void> {
     protected void onPostExecute(Void aVoid) {
         // The listener is optional; the dialog is dismissed either way.
         if (listener != null) {
-            listener.onComplete(result);
+            listener.onItemDone(result);
         }
         progressDialog.dismiss();
         super.onPostExecute(aVoid);

@@ -71,7 +71,7 @@ public class AppUtil {
   public static Boolean requestStoragePermission(Activity activity) {
     Boolean hasPermission = false;
     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
-      if (a.g.a.a_2.a(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+      if (androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
         // Write and read are asked for together; the answer comes back to the activity under this
         // same request code.
         activity.requestPermissions(new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_EXTERNAL_STORAGE },
@@ -159,7 +159,7 @@ public class AppUtil {
   }
 
   public static boolean hasStoragePermission(Activity activity) {
-    return (a.g.a.a_2.a(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
+    return (androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
   }
 
   public static boolean isBelowOreo() {

@@ -101,7 +101,7 @@ public class DirectoryPicker extends ListActivity {
     /**
      * Callers read the chosen path from the "chosenDir" extra.
      */
-    private void finishWithChoice(String chosenDir) {
+    void finishWithChoice(String chosenDir) {
         Intent intent = new Intent();
         intent.putExtra("chosenDir", chosenDir);
         setResult(RESULT_OK, intent);
