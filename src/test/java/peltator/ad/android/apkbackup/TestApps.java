@@ -53,6 +53,8 @@ final class TestApps {
                 Manifest.permission.READ_EXTERNAL_STORAGE);
         shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS,
                 Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        shadowOf(app.getSystemService(StorageStatsManager.class)).addStorageStats(StorageManager.UUID_DEFAULT,
+                app.getPackageName(), Process.myUserHandle(), new StorageStats());
         return app;
     }
 

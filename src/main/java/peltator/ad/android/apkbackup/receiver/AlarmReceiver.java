@@ -42,11 +42,10 @@ public class AlarmReceiver extends BroadcastReceiver {
     }
 
     public void cancelAlarm(Context context) {
-        // alarmManager and pendingIntent are set only by a scheduling call on this same instance.
-        // On a new instance no alarm is cancelled, but the boot receiver is still disabled.
-        if (alarmManager != null) {
-            alarmManager.cancel(pendingIntent);
-        }
+        // The same request code and explicit intent give the PendingIntent that scheduling used,
+        // so the alarm is cancelled from any instance.
+        alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        alarmManager.cancel(PendingIntent.getBroadcast(context, 0, new Intent(context, AlarmReceiver.class), 0));
         ComponentName receiver = new ComponentName(context, BootReceiver.class);
         PackageManager pm = context.getPackageManager();
         pm.setComponentEnabledSetting(receiver, PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
