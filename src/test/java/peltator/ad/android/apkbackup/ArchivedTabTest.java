@@ -95,7 +95,7 @@ public class ArchivedTabTest {
     }
 
     @Test
-    public void listShowsBackupsByLabelWithVersionSizeAndInstalledState() throws Exception {
+    public void listShowsBackupsByLabelWithVersionSizeAndInstalledStateAndFilters() throws Exception {
         backUp("notes", "Notes_v-2.1.apk");
         backUp("calc", "Calculator_v-1.0.apk");
         open();
@@ -105,6 +105,11 @@ public class ArchivedTabTest {
         assertEquals("0.00 mb", text(notes, R.id.app_size));
         assertEquals("Installed", text(notes, R.id.app_status));
         assertEquals("", text(list().getChildAt(0), R.id.app_status));
+
+        activity.onQueryTextChange("CALC");
+        assertEquals(List.of("Calculator"), labels());
+        activity.onClose();
+        assertEquals(List.of("Calculator", "Notes"), labels());
     }
 
     @Test
