@@ -52,7 +52,7 @@ public class AppDialogFragment extends androidx.fragment.app.DialogFragment {
         TextView size = v.findViewById(R.id.app_size);
         // The label and the formatted size are joined with no separator, so any spacing has to
         // come from the string resource.
-        size.setText(getString(R.string.total_size) + SettingsUtils.formatSize(getActivity(), appInfo.getCodeSize()));
+        size.setText(getString(R.string.total_size) + SettingsUtils.formatSize(getActivity(), appInfo.getTotalSize()));
         TextView cache = v.findViewById(R.id.app_cache_size);
         cache.setText(getString(R.string.cache_size) + SettingsUtils.formatSize(getActivity(), appInfo.getCacheSize()));
         TextView data = v.findViewById(R.id.app_data_size);

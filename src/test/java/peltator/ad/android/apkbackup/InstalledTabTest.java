@@ -92,6 +92,7 @@ public class InstalledTabTest {
         assertEquals(Formatter.formatShortFileSize(activity, 5_000_000), text(notes, R.id.app_size));
         assertEquals("Archived", text(notes, R.id.app_status));
         assertEquals("", text(row(list, "Calculator"), R.id.app_status));
+        assertEquals("v-1.0", text(row(list, "APK Backup"), R.id.app_version));
         assertFalse(list.getLayoutManager() instanceof GridLayoutManager);
     }
 
@@ -140,9 +141,9 @@ public class InstalledTabTest {
         View dialog = openDialog(list);
         assertEquals("Notes", text(dialog, R.id.app_name));
         assertEquals("v-2.1", text(dialog, R.id.app_version));
-        assertEquals("Total size: " + Formatter.formatShortFileSize(activity, 5_000_000), text(dialog, R.id.app_size));
-        assertEquals("Cache size: " + Formatter.formatShortFileSize(activity, 1024), text(dialog, R.id.app_cache_size));
-        assertEquals("Data size: " + Formatter.formatShortFileSize(activity, 2048), text(dialog, R.id.app_data_size));
+        assertEquals("Total size: " + Formatter.formatShortFileSize(activity, 7_900_000), text(dialog, R.id.app_size));
+        assertEquals("Cache size: " + Formatter.formatShortFileSize(activity, 400_000), text(dialog, R.id.app_cache_size));
+        assertEquals("Data size: " + Formatter.formatShortFileSize(activity, 2_500_000), text(dialog, R.id.app_data_size));
         assertTrue(text(dialog, R.id.install_date).matches("Installed on: \\d\\d Jul 2017"));
 
         dialog.findViewById(R.id.setting).performClick();

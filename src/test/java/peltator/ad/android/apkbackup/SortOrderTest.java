@@ -4,14 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageInfo;
+import android.preference.PreferenceManager;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import peltator.ad.android.apkbackup.utils.AppInfo;
 import peltator.ad.android.apkbackup.utils.AppUtil;
-import peltator.ad.android.apkbackup.utils.StatsCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,16 +41,6 @@ public class SortOrderTest {
         install("Bravo", 100, 1, 2);
         install("Charlie", 200, 2, 3);
         AppUtil util = AppUtil.getInstance(TestApps.app());
-        // Sizes are known once the lists have asked for them, as the adapters do.
-        for (AppInfo app : util.loadUserApps(1)) {
-            util.loadStorageStats(app, new StatsCallback<AppInfo>() {
-                public void onInfoReady(AppInfo out) {
-                }
-
-                public void onError(String error) {
-                }
-            });
-        }
         String[] labels = TestApps.app().getResources().getStringArray(R.array.sort_names);
         String[] values = TestApps.app().getResources().getStringArray(R.array.sort_values);
         List<List<String>> expected = List.of(
@@ -62,5 +57,23 @@ public class SortOrderTest {
             }
             assertEquals(labels[i], expected.get(i), order);
         }
+    }
+
+    @Test
+    public void sizeOrderHoldsOnTheFirstListAfterStart() throws Exception {
+        TestApps.grantAll();
+        PreferenceManager.getDefaultSharedPreferences(TestApps.app()).edit().putString("sort", "4").commit();
+        install("Alpha", 200, 3, 1);
+        install("Bravo", 300, 1, 2);
+        install("Charlie", 100, 2, 3);
+        AllAppActivity activity = Robolectric.buildActivity(AllAppActivity.class).setup().get();
+        TestApps.idle();
+        AppListFragment fragment = ReflectionHelpers.getField(activity, "installedFragment");
+        RecyclerView list = TestApps.list(fragment.getView());
+        List<String> order = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            order.add(((TextView) list.getChildAt(i).findViewById(R.id.app_name)).getText().toString());
+        }
+        assertEquals(List.of("Bravo", "Alpha", "Charlie", "APK Backup"), order);
     }
 }

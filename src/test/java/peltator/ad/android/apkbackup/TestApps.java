@@ -92,8 +92,8 @@ final class TestApps {
         shadowOf(app().getPackageManager()).addIntentFilterForActivity(main, filter);
         StorageStats stats = new StorageStats();
         stats.codeBytes = codeBytes;
-        stats.dataBytes = 2048;
-        stats.cacheBytes = 1024;
+        stats.dataBytes = 2_500_000;
+        stats.cacheBytes = 400_000;
         shadowOf(app().getSystemService(StorageStatsManager.class)).addStorageStats(
                 StorageManager.UUID_DEFAULT, packageName, Process.myUserHandle(), stats);
         return pi;

@@ -123,6 +123,10 @@ public class AppInfo implements Parcelable {
         return dataSize;
     }
 
+    public long getTotalSize() {
+        return totalSize;
+    }
+
     public boolean isSystem() {
         return system;
     }

@@ -47,6 +47,16 @@ public class AppUtil {
   private Context context;
   private ArrayList<AppInfo> apps = new ArrayList<>();
   private BroadcastReceiver packageReceiver = new PackageReceiver(this);
+  // The sizes are written into the AppInfo itself, so the cache needs nothing more from the result.
+  private StatsCallback<AppInfo> sizeCallback = new StatsCallback<AppInfo>() {
+    @Override
+    public void onInfoReady(AppInfo out) {
+    }
+
+    @Override
+    public void onError(String error) {
+    }
+  };
 
 
   private Comparator<AppInfo> defaultComparator = new NameComparator(this);
@@ -453,7 +463,7 @@ public class AppUtil {
 
   /**
    * Rebuilds the cache with only packages that have a launch intent, so apps without one appear in
-   * neither list.
+   * neither list. Each app's sizes are asked for as it is added, so the size orders can use them.
    */
   public void loadInstalledApps() {
     List<ApplicationInfo> packages = packageManager.getInstalledApplications(PackageManager.GET_META_DATA);
@@ -463,6 +473,7 @@ public class AppUtil {
         Intent intent = packageManager.getLaunchIntentForPackage(packageInfo.packageName);
         if (intent != null) {
           AppInfo sysApp = new AppInfo(context, packageInfo);
+          loadStorageStats(sysApp, sizeCallback);
           apps.add(sysApp);
         }
       }

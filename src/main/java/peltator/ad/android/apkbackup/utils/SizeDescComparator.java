@@ -14,7 +14,7 @@ class SizeDescComparator implements Comparator<AppInfo> {
     public int compare(AppInfo o1, AppInfo o2) {
         Long a = new File(o1.getSourceDir()).length();
         Long b = new File(o2.getSourceDir()).length();
-        // Orders by the code size from package stats, which stays 0 until StatsObserver sets it.
+        // Orders by the code size that loadInstalledApps asked for; 0 where it is not known.
         return Long.compare(o2.getCodeSize(), o1.getCodeSize()) * -1;
     }
 }
