@@ -440,6 +440,29 @@ public class AllAppActivity extends AppCompatActivity
 			return titles[position];
 		}
 
+		/**
+		 * After a recreation the pager finds the restored fragments without calling getItem, so the
+		 * fields are set from what it hands back.
+		 */
+		@Override
+		public Object instantiateItem(android.view.ViewGroup container, int position) {
+			Object fragment = super.instantiateItem(container, position);
+			switch (position) {
+				case 0:
+					AllAppActivity.this.installedFragment = (AppListFragment) fragment;
+					break;
+
+				case 1:
+					AllAppActivity.this.systemFragment = (AllAppFragment) fragment;
+					break;
+
+				case 2:
+					AllAppActivity.this.archivedFragment = (ArchivedAppFragment) fragment;
+					break;
+			}
+			return fragment;
+		}
+
 		@Override
 		public androidx.fragment.app.Fragment getItem(int position) {
 			// Counted on every call, before the position is checked.

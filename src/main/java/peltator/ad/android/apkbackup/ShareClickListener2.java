@@ -6,6 +6,8 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.PopupWindow;
 
+import androidx.core.content.FileProvider;
+
 import java.io.File;
 import java.util.ArrayList;
 
@@ -25,7 +27,8 @@ class ShareClickListener2 implements View.OnClickListener {
         // The popup is dismissed first, so it closes even if sharing fails.
         popup.dismiss();
         // Shares the app's file at publicSourceDir through a chooser. If the first attempt throws,
-        // the same intent is rebuilt with type application/zip and sent again.
+        // the intent is rebuilt with type application/zip and the file's content URI from the
+        // app's FileProvider, and sent again.
         try {
             ArrayList<Uri> uris = new ArrayList();
             Intent shareIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
@@ -39,7 +42,8 @@ class ShareClickListener2 implements View.OnClickListener {
             ArrayList<Uri> uris = new ArrayList();
             Intent shareIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
             shareIntent.setType("application/zip");
-            uris.add(Uri.fromFile(new File(info.applicationInfo.publicSourceDir)));
+            shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            uris.add(FileProvider.getUriForFile(fragment.getActivity(), fragment.getActivity().getPackageName() + ".provider", new File(info.applicationInfo.publicSourceDir)));
             shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
             fragment.startActivity(Intent.createChooser(shareIntent, "Share app to "));
         }

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.StrictMode;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
@@ -146,6 +147,18 @@ public class ArchivedTabTest {
         Intent share = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
         List<Uri> streams = share.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         assertEquals(Uri.fromFile(new File(backupDir, "Notes_v-2.1.apk")), streams.get(0));
+
+        // Where file links may not leave the app, the share goes out as a content URI.
+        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectFileUriExposure()
+                .penaltyDeathOnFileUriExposure().build());
+        try {
+            popupFor(1).findViewById(R.id.share).performClick();
+        } finally {
+            StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);
+        }
+        share = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
+        streams = share.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", streams.get(0).getScheme());
 
         popupFor(1).findViewById(R.id.market).performClick();
         assertEquals(Uri.parse("market://details?id=com.example.notes"), nextStarted().getData());

@@ -141,7 +141,7 @@ public class InstalledTabTest {
         View dialog = openDialog(list);
         assertEquals("Notes", text(dialog, R.id.app_name));
         assertEquals("v-2.1", text(dialog, R.id.app_version));
-        assertEquals("Total size: " + Formatter.formatShortFileSize(activity, 7_900_000), text(dialog, R.id.app_size));
+        assertEquals("Total size: " + Formatter.formatShortFileSize(activity, 7_500_000), text(dialog, R.id.app_size));
         assertEquals("Cache size: " + Formatter.formatShortFileSize(activity, 400_000), text(dialog, R.id.app_cache_size));
         assertEquals("Data size: " + Formatter.formatShortFileSize(activity, 2_500_000), text(dialog, R.id.app_data_size));
         assertTrue(text(dialog, R.id.install_date).matches("Installed on: \\d\\d Jul 2017"));
@@ -218,6 +218,10 @@ public class InstalledTabTest {
         assertTrue(new File(backupDir, "Notes_v-2.1.apk").exists());
         assertEquals("Backup completed successfully. Check your apps in following path.\n" + backupDir,
                 ShadowToast.getTextOfLatestToast());
+
+        new File(TestApps.app().getCacheDir(), "notes.apk").delete();
+        bottom(R.id.action_backup);
+        assertEquals("Sorry,Could not backup com.example.notes", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -229,10 +233,12 @@ public class InstalledTabTest {
         activity.findViewById(R.id.action_backup).performClick();
         android.app.ProgressDialog progress = (android.app.ProgressDialog) ShadowDialog.getLatestDialog();
         progress.getButton(Dialog.BUTTON_NEGATIVE).performClick();
+        TestApps.idle();
         background.runAll();
         TestApps.idle();
         assertEquals("Backup cancelled.", ShadowToast.getTextOfLatestToast());
         assertEquals(1, shadowOf(TestApps.app()).getShownToasts().size());
         assertFalse(progress.isShowing());
+        assertFalse(new File(backupDir, "Notes_v-2.1.apk").exists());
     }
 }

@@ -99,6 +99,11 @@ public class MainScreenTest {
         assertEquals(0, rows(installed));
         activity.onClose();
         assertEquals(2, rows(installed));
+
+        activity = Robolectric.buildActivity(AllAppActivity.class).setup().recreate().get();
+        TestApps.idle();
+        activity.onQueryTextSubmit("note");
+        assertEquals(1, rows(activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0")));
     }
 
     @Test

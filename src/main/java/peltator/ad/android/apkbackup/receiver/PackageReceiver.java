@@ -42,7 +42,7 @@ public class PackageReceiver extends BroadcastReceiver {
         } catch (PackageManager.NameNotFoundException e) {
             ai = null;
         }
-        return (String) (ai != null ? pm.getApplicationLabel(ai) : "(unknown)");
+        return String.valueOf(ai != null ? pm.getApplicationLabel(ai) : "(unknown)");
     }
 
     protected void showBackupNotification(Context context, String titlee) {
@@ -88,9 +88,10 @@ public class PackageReceiver extends BroadcastReceiver {
                 if (isNotificationEnabled(context)) {
                     try {
                         // The package name is the scheme-specific part of the package: data URI.
-                        // Any failure here is dropped silently, and no notification appears.
+                        // Any failure here is logged, and no notification appears.
                         showBackupNotification(context, getAppLabel(context, intent.getData().getSchemeSpecificPart()));
                     } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
             } else if (action.equals(Intent.ACTION_PACKAGE_REPLACED)) {

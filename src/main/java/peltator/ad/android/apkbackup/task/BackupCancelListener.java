@@ -13,8 +13,10 @@ class BackupCancelListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        // Only sets a flag, which onPostExecute reads to skip the success toast.
+        // Cancelling interrupts the background thread, so the backup stops before the next app, and
+        // onPostExecute with its success toast is not run.
         task.cancelled = true;
+        task.cancel(true);
         task.showToast("Backup cancelled.", Toast.LENGTH_LONG);
     }
 }

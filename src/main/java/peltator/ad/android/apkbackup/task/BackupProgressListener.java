@@ -31,5 +31,7 @@ class BackupProgressListener implements BackupCallback {
     @Override
     public void onError(String e) {
         Log.d("Error ", e);
+        // Kept for onPostExecute, which shows the failures instead of the success message.
+        task.error = (task.error == null ? e : task.error + "\n" + e);
     }
 }

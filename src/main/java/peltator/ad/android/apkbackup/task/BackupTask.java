@@ -23,6 +23,7 @@ public class BackupTask extends AsyncTask<Void, Void, Void> {
     private ProgressDialog progressDialog = null;
     String currentApp = null;
     boolean cancelled = false;
+    String error = null;
     private List<AppInfo> apps = new ArrayList<AppInfo>();
     private Context context;
 
@@ -59,7 +60,9 @@ public class BackupTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected void onPostExecute(Void aVoid) {
-        if (!cancelled) {
+        if (error != null) {
+            showToast(error, Toast.LENGTH_LONG);
+        } else if (!cancelled) {
             showToast("Backup completed successfully. Check your apps in following path.\n"
                     + SettingsUtils.getBackupDir(context), Toast.LENGTH_LONG);
 

@@ -74,12 +74,12 @@ public class AppUtil {
   }
 
   /**
-   * Returns true only on API 23+ when write access is already granted. Otherwise it starts the
-   * system prompt, whose answer arrives later in the activity, and returns false. Below API 23 it
-   * returns false.
+   * Returns true when write access is already granted. Otherwise it starts the system prompt,
+   * whose answer arrives later in the activity, and returns false. Below API 23 access is granted
+   * at install, so it returns true.
    */
   public static Boolean requestStoragePermission(Activity activity) {
-    Boolean hasPermission = false;
+    Boolean hasPermission = Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1;
     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
       if (androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
         // Write and read are asked for together; the answer comes back to the activity under this
@@ -115,17 +115,17 @@ public class AppUtil {
         apk_backup_dir.mkdirs();
       }
 
-      InputStream in = new FileInputStream(apkFilePath);
-      OutputStream out = new FileOutputStream(new File(apk_backup_dir, backup_filename));
-      // Copies in 10 KB chunks until read returns -1 at end of file.
-      byte[] buf = new byte[10240];
-      int len;
-      while ((len = in.read(buf)) != -1) {
-        out.write(buf, 0, len);
+      // Both streams are closed when the copy ends, also when it fails.
+      try (InputStream in = new FileInputStream(apkFilePath);
+           OutputStream out = new FileOutputStream(new File(apk_backup_dir, backup_filename))) {
+        // Copies in 10 KB chunks until read returns -1 at end of file.
+        byte[] buf = new byte[10240];
+        int len;
+        while ((len = in.read(buf)) != -1) {
+          out.write(buf, 0, len);
+        }
+        out.flush();
       }
-      in.close();
-      out.flush();
-      out.close();
       return appInfo.getPackageName();
     }
     catch (FileNotFoundException e) {
@@ -232,7 +232,7 @@ public class AppUtil {
   /**
    * Fills the cache, code, data and total sizes of ai. Without usage-stats access only onError is
    * called. Below Oreo the result arrives later through StatsObserver. From Oreo on it is
-   * delivered before returning, and on an exception callback is never called.
+   * delivered before returning, and an exception goes to onError.
    */
   public void loadStorageStats(AppInfo ai, StatsCallback<AppInfo> callback) {
     if (!hasUsageStatsPermission(context)) {
@@ -249,8 +249,9 @@ public class AppUtil {
         StorageStats stats = s.queryStatsForPackage(StorageManager.UUID_DEFAULT, ai.getPackageName(), android.os.Process.myUserHandle());
         ai.setCacheSize(stats.getCacheBytes());
         ai.setCodeSize(stats.getAppBytes());
-        // Example: cache 5 MB, app 40 MB and data 12 MB give a total of 57 MB.
-        ai.setTotalSize(stats.getCacheBytes() + stats.getAppBytes() + stats.getDataBytes());
+        // The data bytes already hold the cache. Example: app 40 MB and data 12 MB, 5 MB of it
+        // cache, give a total of 52 MB.
+        ai.setTotalSize(stats.getAppBytes() + stats.getDataBytes());
         ai.setDataSize(stats.getDataBytes());
         callback.onInfoReady(ai);
         Log.d("AppLog", "getAppBytes:" + Formatter.formatShortFileSize(context, stats.getAppBytes()) +
@@ -258,10 +259,13 @@ public class AppUtil {
           " getDataBytes:" + Formatter.formatShortFileSize(context, stats.getDataBytes()));
       } catch (PackageManager.NameNotFoundException e) {
         e.printStackTrace();
+        callback.onError(e.toString());
       } catch (IOException e) {
         e.printStackTrace();
+        callback.onError(e.toString());
       } catch (Exception e) {
         e.printStackTrace();
+        callback.onError(e.toString());
       }
     }
   }
@@ -302,12 +306,13 @@ public class AppUtil {
   }
 
   /**
-   * Backs up each non-null entry in order, calling onProgress before each. onItemDone(null) comes
-   * once at the end, even for an empty list or after failed items.
+   * Backs up each non-null entry in order, calling onProgress before each, and stops before the
+   * next entry once the thread is interrupted. onItemDone(null) comes once at the end, even for an
+   * empty list or after failed items.
    */
   public void backupApps(List<AppInfo> appInfos, BackupCallback callback) {
     if (appInfos.size() > 0) {
-      for (int i = 0; i < appInfos.size(); i++) {
+      for (int i = 0; i < appInfos.size() && !Thread.currentThread().isInterrupted(); i++) {
         AppInfo eai = appInfos.get(i);
         if (eai != null) {
           if (callback != null) callback.onProgress(eai.getLabel());
@@ -409,12 +414,13 @@ public class AppUtil {
     try {
       PackageManager pm = context.getPackageManager();
       // Looked up by name at run time. If the method is missing, the exception is logged and
-      // callback is never called.
+      // goes to onError.
       Method getPackageSizeInfo = pm.getClass().getMethod("getPackageSizeInfo", new Class[]{String.class, IPackageStatsObserver.class});
       getPackageSizeInfo.invoke(pm, app.getPackageName(), new StatsObserver(this, app, callback));
     }
     catch (Exception e) {
       e.printStackTrace();
+      callback.onError(e.toString());
     }
   }
 

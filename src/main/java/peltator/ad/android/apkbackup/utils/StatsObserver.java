@@ -17,6 +17,10 @@ class StatsObserver extends IPackageStatsObserver.Stub {
 
     @Override
     public void onGetStatsCompleted(PackageStats pStats, boolean succeeded) {
+        if (!succeeded) {
+            callback.onError("Could not get the sizes of " + info.getPackageName());
+            return;
+        }
         // Each size adds its internal and external parts. The total counts data and code but not
         // cache; for example, data 10 plus code 5 gives 15 whatever the cache is.
         long cacheSize = pStats.cacheSize + pStats.externalCacheSize;

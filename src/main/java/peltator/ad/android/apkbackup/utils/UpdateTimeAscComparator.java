@@ -1,7 +1,5 @@
 package peltator.ad.android.apkbackup.utils;
 
-import android.content.pm.PackageInfo;
-
 import java.util.Comparator;
 
 class UpdateTimeAscComparator implements Comparator<AppInfo> {
@@ -13,15 +11,20 @@ class UpdateTimeAscComparator implements Comparator<AppInfo> {
 
     @Override
     public int compare(AppInfo o1, AppInfo o2) {
-        // Times are read fresh from the package manager on every comparison. If either lookup
-        // throws, the pair compares as equal (0).
+        // Times are read fresh from the package manager on every comparison. An app whose lookup
+        // throws counts as time 0, so the order stays the same for every pair.
         int ret = 0;
+        long t1 = 0;
+        long t2 = 0;
         try {
-            PackageInfo p1 = owner.packageManager.getPackageInfo(o1.getPackageName(), 0);
-            PackageInfo p2 = owner.packageManager.getPackageInfo(o2.getPackageName(), 0);
-            ret = Long.toString(p2.lastUpdateTime).compareTo(Long.toString(p1.lastUpdateTime));
+            t1 = owner.packageManager.getPackageInfo(o1.getPackageName(), 0).lastUpdateTime;
         } catch (Exception e) {
         }
+        try {
+            t2 = owner.packageManager.getPackageInfo(o2.getPackageName(), 0).lastUpdateTime;
+        } catch (Exception e) {
+        }
+        ret = Long.toString(t2).compareTo(Long.toString(t1));
         return ret;
     }
 }
