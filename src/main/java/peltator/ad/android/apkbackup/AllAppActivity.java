@@ -25,7 +25,9 @@ import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.android.gms.ads.a.d;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
 import com.google.android.material.tabs.TabLayout;
 
 import peltator.ad.android.apkbackup.receiver.AlarmReceiver;
@@ -53,7 +55,7 @@ public class AllAppActivity extends AppCompatActivity
 	private TabPagerAdapter pagerAdapter;
 	private int primaryColor;
 	private MenuItem searchMenuItem;
-	private com.google.android.gms.ads.a.f adView;
+	private InterstitialAd interstitialAd;
 	private AppListFragment installedFragment;
 	private AllAppFragment systemFragment;
 	private ArchivedAppFragment archivedFragment;
@@ -120,15 +122,15 @@ public class AllAppActivity extends AppCompatActivity
 		}
 	}
 
-	final void loadBannerAd() {
-		adView = new com.google.android.gms.ads.a.f(this);
-		adView.a(getString(R.string.banner_ad_unit_int));
+	final void loadInterstitialAd() {
+		interstitialAd = new InterstitialAd(this);
+		interstitialAd.setAdUnitId(getString(R.string.banner_ad_unit_int));
 
-		d.a builder = new d.a();
-		builder.a("084CD3532A88F4AEB72BDD106F3ACC86");
+		AdRequest.Builder builder = new AdRequest.Builder();
+		builder.addTestDevice("084CD3532A88F4AEB72BDD106F3ACC86");
 
-		d adRequest = builder.a();
-		adView.a(adRequest);
+		AdRequest adRequest = builder.build();
+		interstitialAd.loadAd(adRequest);
 	}
 
 	private void applyThemeColors() {
@@ -165,9 +167,9 @@ public class AllAppActivity extends AppCompatActivity
 	private void showInterstitialAd() {
 		// Runs only when the counter is a multiple of 3 (3, 6, 9, ...).
 		if ((tabSwitchCount % 3) == 0) {
-			if (adView.a()) {
-				adView.a(new AllAppAdRefreshListener(this));
-				adView.b();
+			if (interstitialAd.isLoaded()) {
+				interstitialAd.setAdListener(new AllAppAdRefreshListener(this));
+				interstitialAd.show();
 			}
 		}
 	}
@@ -244,9 +246,9 @@ public class AllAppActivity extends AppCompatActivity
 
 	@Override
 	public void onBackPressed() {
-		if (adView.a()) {
-			adView.a(new AllAppAdCloseListener(this));
-			adView.b();
+		if (interstitialAd.isLoaded()) {
+			interstitialAd.setAdListener(new AllAppAdCloseListener(this));
+			interstitialAd.show();
 		} else {
 			confirmExit();
 		}
@@ -267,7 +269,7 @@ public class AllAppActivity extends AppCompatActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 
-		com.google.android.gms.ads.i.a(this);
+		MobileAds.initialize(this);
 		tabLayout = (TabLayout) findViewById(R.id.tabLayout);
 		// Tab order must match the position switches in filterCurrentTab and TabPagerAdapter.
 		tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.installed)));
@@ -295,7 +297,7 @@ public class AllAppActivity extends AppCompatActivity
 			e.printStackTrace();
 		}
 
-		loadBannerAd();
+		loadInterstitialAd();
 	}
 
 	@Override

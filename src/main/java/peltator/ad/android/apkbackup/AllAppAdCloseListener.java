@@ -1,8 +1,8 @@
 package peltator.ad.android.apkbackup;
 
-import com.google.android.gms.ads.b_2;
+import com.google.android.gms.ads.AdListener;
 
-class AllAppAdCloseListener extends b_2 {
+class AllAppAdCloseListener extends AdListener {
 
     final AllAppActivity activity;
 
@@ -11,9 +11,9 @@ class AllAppAdCloseListener extends b_2 {
     }
 
     @Override
-    public void a() {
+    public void onAdClosed() {
         // The base behaviour runs first, then the activity's exit confirmation.
-        super.a();
+        super.onAdClosed();
 
         activity.confirmExit();
 

@@ -1,8 +1,8 @@
 package peltator.ad.android.apkbackup;
 
-import com.google.android.gms.ads.b_2;
+import com.google.android.gms.ads.AdListener;
 
-class AllAppAdRefreshListener extends b_2 {
+class AllAppAdRefreshListener extends AdListener {
 
     final AllAppActivity activity;
 
@@ -11,10 +11,10 @@ class AllAppAdRefreshListener extends b_2 {
     }
 
     @Override
-    public void a() {
-        // The base behaviour runs first, then a new banner ad is loaded.
-        super.a();
+    public void onAdClosed() {
+        // The base behaviour runs first, then a new interstitial ad is loaded.
+        super.onAdClosed();
 
-        activity.loadBannerAd();
+        activity.loadInterstitialAd();
     }
 }

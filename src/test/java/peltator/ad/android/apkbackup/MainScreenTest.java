@@ -199,10 +199,10 @@ public class MainScreenTest {
 
         // Pages 0 and 1 are made at start; the third, made when the second tab shows, shows the
         // interstitial, whose close loads a new one.
-        Object ad = ReflectionHelpers.getField(activity, "adView");
+        Object ad = ReflectionHelpers.getField(activity, "interstitialAd");
         ((TabLayout) activity.findViewById(R.id.tabLayout)).getTabAt(1).select();
         TestApps.idle();
-        assertNotSame(ad, ReflectionHelpers.getField(activity, "adView"));
+        assertNotSame(ad, ReflectionHelpers.getField(activity, "interstitialAd"));
     }
 
     @Test

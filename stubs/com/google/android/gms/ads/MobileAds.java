@@ -5,8 +5,8 @@ import android.content.Context;
 /**
  * Stand-in for the ad library's entry point (not rebuilt here): starting it does nothing.
  */
-public class i {
+public class MobileAds {
 
-    public static void a(Context context) {
+    public static void initialize(Context context) {
     }
 }
