@@ -15,9 +15,12 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.storage.StorageManager;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.text.format.Formatter;
 import android.util.Log;
+
+import androidx.core.content.ContextCompat;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -60,13 +63,13 @@ public class AppUtil {
 
 
   private Comparator<AppInfo> defaultComparator = new NameComparator(this);
-  private Comparator<AppInfo> sizeComparator = new SizeDescComparator(this);
-  private Comparator<AppInfo> dateComparator = new InstallTimeDescComparator(this);
-  private Comparator<AppInfo> cacheComparator = new UpdateTimeDescComparator(this);
-  private Comparator<AppInfo> nameComparator = new NameDescComparator(this);
-  private Comparator<AppInfo> appSizeComparator = new SizeAscComparator(this);
-  private Comparator<AppInfo> dataSizeComparator = new InstallTimeAscComparator(this);
-  private Comparator<AppInfo> totalSizeComparator = new UpdateTimeAscComparator(this);
+  private Comparator<AppInfo> sizeAscComparator = new SizeAscComparator(this);
+  private Comparator<AppInfo> installTimeAscComparator = new InstallTimeAscComparator(this);
+  private Comparator<AppInfo> updateTimeAscComparator = new UpdateTimeAscComparator(this);
+  private Comparator<AppInfo> nameDescComparator = new NameDescComparator(this);
+  private Comparator<AppInfo> sizeDescComparator = new SizeDescComparator(this);
+  private Comparator<AppInfo> installTimeDescComparator = new InstallTimeDescComparator(this);
+  private Comparator<AppInfo> updateTimeDescComparator = new UpdateTimeDescComparator(this);
 
   private AppUtil(Context context) {
     this.context = context;
@@ -81,7 +84,7 @@ public class AppUtil {
   public static Boolean requestStoragePermission(Activity activity) {
     Boolean hasPermission = Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1;
     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
-      if (androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+      if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
         // Write and read are asked for together; the answer comes back to the activity under this
         // same request code.
         activity.requestPermissions(new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_EXTERNAL_STORAGE },
@@ -100,8 +103,7 @@ public class AppUtil {
    */
   private String backupApp(final AppInfo appInfo, BackupCallback callback) {
     Log.d("CopyFile",appInfo.getPackageName());
-    String apkFilePath = null;
-    apkFilePath = appInfo.getSourceDir();
+    String apkFilePath = appInfo.getSourceDir();
     // Example: label "Notes" and version "2.1" give "Notes_2.1.apk", the same name isBackedUp
     // checks.
     String suffix = "_" + appInfo.getVersion();
@@ -169,7 +171,7 @@ public class AppUtil {
   }
 
   public static boolean hasStoragePermission(Activity activity) {
-    return (androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
+    return (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
   }
 
   public static boolean isBelowOreo() {
@@ -177,11 +179,11 @@ public class AppUtil {
   }
 
   /**
-   * Returns a new list of the cached non-system apps, sorted by viewType, and loads the cache
+   * Returns a new list of the cached non-system apps, sorted by sortOrder, and loads the cache
    * first if it is empty. The AppInfo objects are shared with the cache.
    */
-  public ArrayList<AppInfo> loadUserApps(int viewType) {
-    Log.d("AppUtil", "LoadApps " + viewType);
+  public ArrayList<AppInfo> loadUserApps(int sortOrder) {
+    Log.d("AppUtil", "LoadApps " + sortOrder);
     if (apps == null || apps.isEmpty()) loadInstalledApps();
     ArrayList<AppInfo> userApps = new ArrayList<>();
     for (AppInfo ai : apps) {
@@ -193,29 +195,28 @@ public class AppUtil {
       }
     }
     Comparator<AppInfo> comparator = defaultComparator;
-    // viewType 2 to 8 picks a comparator; 1 and any other value keep defaultComparator. The order
-    // applied is that of the class each field was built with.
-    switch (viewType) {
+    // sortOrder 2 to 8 picks a comparator; 1 and any other value keep defaultComparator.
+    switch (sortOrder) {
       case 2:
-        comparator = nameComparator;
+        comparator = nameDescComparator;
         break;
       case 3:
-        comparator = sizeComparator;
+        comparator = sizeAscComparator;
         break;
       case 4:
-        comparator = appSizeComparator;
+        comparator = sizeDescComparator;
         break;
       case 5:
-        comparator = dateComparator;
+        comparator = installTimeAscComparator;
         break;
       case 6:
-        comparator = dataSizeComparator;
+        comparator = installTimeDescComparator;
         break;
       case 7:
-        comparator = cacheComparator;
+        comparator = updateTimeAscComparator;
         break;
       case 8:
-        comparator = totalSizeComparator;
+        comparator = updateTimeDescComparator;
         break;
     }
 
@@ -334,8 +335,8 @@ public class AppUtil {
     }
     try {
       //backup apk path
-      String backpApk = ai.getPackageName() + ".apk";
-      String backupApkPath = apk_backup_dir.getAbsolutePath() + "/" + backpApk;
+      String backupApk = ai.getPackageName() + ".apk";
+      String backupApkPath = apk_backup_dir.getAbsolutePath() + "/" + backupApk;
       File s = new File(backupApkPath);
       if (s.exists()) return true;
       String suffix = "_" + ai.getVersion();
@@ -357,49 +358,49 @@ public class AppUtil {
   /**
    * Same as loadUserApps, but keeps only system apps.
    */
-  public ArrayList<AppInfo> loadSystemApps(int viewType) {
+  public ArrayList<AppInfo> loadSystemApps(int sortOrder) {
     if (apps == null || apps.isEmpty()) loadInstalledApps();
-    ArrayList<AppInfo> systemUserApps = new ArrayList<>();
+    ArrayList<AppInfo> systemApps = new ArrayList<>();
     for (AppInfo ai : apps) {
       try {
-        if (ai.isSystem()) systemUserApps.add(ai);
+        if (ai.isSystem()) systemApps.add(ai);
       }
       catch (Exception e) {
         e.printStackTrace();
       }
     }
     Comparator<AppInfo> comparator = defaultComparator;
-    switch (viewType) {
+    switch (sortOrder) {
       case 2:
-        comparator = nameComparator;
+        comparator = nameDescComparator;
         break;
       case 3:
-        comparator = sizeComparator;
+        comparator = sizeAscComparator;
         break;
       case 4:
-        comparator = appSizeComparator;
+        comparator = sizeDescComparator;
         break;
       case 5:
-        comparator = dateComparator;
+        comparator = installTimeAscComparator;
         break;
       case 6:
-        comparator = dataSizeComparator;
+        comparator = installTimeDescComparator;
         break;
       case 7:
-        comparator = cacheComparator;
+        comparator = updateTimeAscComparator;
         break;
       case 8:
-        comparator = totalSizeComparator;
+        comparator = updateTimeDescComparator;
         break;
     }
 
-    Collections.sort(systemUserApps, comparator);
-    return systemUserApps;
+    Collections.sort(systemApps, comparator);
+    return systemApps;
   }
 
   public void openAppSettings(AppInfo appInfo) {
     try {
-      Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+      Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
       intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       Uri uri = Uri.parse("package:" + appInfo.getPackageName());
       intent.setData(uri);
@@ -460,8 +461,8 @@ public class AppUtil {
    */
   public void launchApp(String packageName) {
     try {
-      Intent LaunchIntent = packageManager.getLaunchIntentForPackage(packageName);
-      context.startActivity(LaunchIntent);
+      Intent launchIntent = packageManager.getLaunchIntentForPackage(packageName);
+      context.startActivity(launchIntent);
     }
     catch (Exception e) {
     }

@@ -13,7 +13,6 @@ class InstallTimeDescComparator implements Comparator<AppInfo> {
     public int compare(AppInfo o1, AppInfo o2) {
         // Times are read fresh from the package manager on every comparison. An app whose lookup
         // throws counts as time 0, so the order stays the same for every pair.
-        int ret = 0;
         long t1 = 0;
         long t2 = 0;
         try {
@@ -24,7 +23,6 @@ class InstallTimeDescComparator implements Comparator<AppInfo> {
             t2 = owner.packageManager.getPackageInfo(o2.getPackageName(), 0).firstInstallTime;
         } catch (Exception e) {
         }
-        ret = Long.toString(t2).compareTo(Long.toString(t1)) * -1;
-        return ret;
+        return Long.toString(t2).compareTo(Long.toString(t1));
     }
 }

@@ -1,6 +1,5 @@
 package peltator.ad.android.apkbackup.utils;
 
-import java.io.File;
 import java.util.Comparator;
 
 class SizeAscComparator implements Comparator<AppInfo> {
@@ -12,9 +11,7 @@ class SizeAscComparator implements Comparator<AppInfo> {
 
     @Override
     public int compare(AppInfo o1, AppInfo o2) {
-        Long a = new File(o1.getSourceDir()).length();
-        Long b = new File(o2.getSourceDir()).length();
         // Orders by the code size that loadInstalledApps asked for; 0 where it is not known.
-        return Long.compare(o2.getCodeSize(), o1.getCodeSize());
+        return Long.compare(o2.getCodeSize(), o1.getCodeSize()) * -1;
     }
 }
