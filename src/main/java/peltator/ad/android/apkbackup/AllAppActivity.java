@@ -195,11 +195,11 @@ public class AllAppActivity extends AppCompatActivity
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
 		LayoutInflater inflater = LayoutInflater.from(this);
-		View metroView = inflater.inflate(R.layout.layout_dialog_delete_profile, null, false);
-		TextView message = (TextView) metroView.findViewById(R.id.message);
+		View dialogView = inflater.inflate(R.layout.layout_dialog_delete_profile, null, false);
+		TextView message = (TextView) dialogView.findViewById(R.id.message);
 
 		message.setText((usageAccess) ? R.string.msg_usage_access_permission : R.string.msg_storage_permission);
-		builder.setView(metroView);
+		builder.setView(dialogView);
 		builder.setCancelable(false);
 		builder.setTitle(R.string.app_permission);
 		builder.setPositiveButton(getString(R.string.ok), (dialog, which) -> {
@@ -231,9 +231,9 @@ public class AllAppActivity extends AppCompatActivity
 	public void showStoragePermissionDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-		View metroView = LayoutInflater.from(this).inflate(R.layout.layout_dialog_delete_profile, null, false);
-		((TextView) metroView.findViewById(R.id.message)).setText(R.string.msg_permisson);
-		builder.setView(metroView);
+		View dialogView = LayoutInflater.from(this).inflate(R.layout.layout_dialog_delete_profile, null, false);
+		((TextView) dialogView.findViewById(R.id.message)).setText(R.string.msg_permisson);
+		builder.setView(dialogView);
 		builder.setCancelable(false);
 		builder.setTitle(R.string.app_permission);
 		builder.setPositiveButton(this.getString(R.string.ok), (dialog, which) -> AppUtil.requestStoragePermission(this));

@@ -53,7 +53,7 @@ public class AllAppFragment extends androidx.fragment.app.Fragment {
      */
     AppListAdapter2 adapter = null;
     BackupTask backupTask;
-    DeleteTask installTask;
+    DeleteTask deleteTask;
     private LoadAppsTask loadTask;
     private RecyclerView recyclerView;
 
@@ -126,7 +126,7 @@ public class AllAppFragment extends androidx.fragment.app.Fragment {
 
         // The install button is hidden at the end of this method even though it has a listener.
         ImageView install = layout.findViewById(R.id.install);
-        install.setOnClickListener(new InstallClickListener(this, popup, appInfo));
+        install.setOnClickListener(new UninstallClickListener(this, popup, appInfo));
 
         ImageView market = layout.findViewById(R.id.market);
         market.setOnClickListener(new MarketClickListener(this, popup, appInfo));

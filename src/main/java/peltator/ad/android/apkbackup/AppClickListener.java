@@ -20,13 +20,12 @@ class AppClickListener implements android.view.View.OnClickListener {
         // Clicks do nothing while no item listener is set on the adapter.
         if(adapter.itemClickListener != null)
         {
-            int[] locationOfViewInWindow = new int[2];
-            // Fills [x, y] with the view's top-left corner in screen coordinates, whatever the
-            // array name says.
-            v.getLocationOnScreen( locationOfViewInWindow );
+            int[] locationOnScreen = new int[2];
+            // Fills [x, y] with the view's top-left corner in screen coordinates.
+            v.getLocationOnScreen( locationOnScreen );
             Point pt = new Point();
-            pt.x=locationOfViewInWindow[0];
-            pt.y=locationOfViewInWindow[1];
+            pt.x=locationOnScreen[0];
+            pt.y=locationOnScreen[1];
             adapter.itemClickListener.onPointReported(app,pt);
         }
     }

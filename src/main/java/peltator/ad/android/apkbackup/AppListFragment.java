@@ -26,12 +26,12 @@ import java.util.List;
 
 public class AppListFragment extends androidx.fragment.app.Fragment implements View.OnClickListener {
     private RecyclerView recyclerView;
-    private LoadAppsTask sizeTask;
+    private LoadAppsTask loadTask;
     List<AppInfo> displayedApps = new ArrayList<AppInfo>();
     List<AppInfo> allApps = new ArrayList<AppInfo>();
     AppListAdapter2 listAdapter = null;
-    DeleteTask helper;
-    BackupTask adapter;
+    DeleteTask deleteTask;
+    BackupTask backupTask;
 
     /**
      * Any fragment already held under the "dialog" tag is looked up and passed to the transaction
@@ -69,7 +69,7 @@ public class AppListFragment extends androidx.fragment.app.Fragment implements V
     @Override
     public void onResume() {
         super.onResume();
-        loadSizes(SettingsUtils.getSortOrder(getActivity()));
+        loadApps(SettingsUtils.getSortOrder(getActivity()));
     }
 
     public static AppListFragment newInstance() {
@@ -152,11 +152,11 @@ public class AppListFragment extends androidx.fragment.app.Fragment implements V
     }
 
     /**
-     * Each call starts a new task and overwrites sizeTask. The earlier task is not referenced
+     * Each call starts a new task and overwrites loadTask. The earlier task is not referenced
      * afterwards.
      */
-    public void loadSizes(int sort) {
-        sizeTask = new LoadAppsTask(getActivity(), sort, new SystemAppLoadCallback(this));
-        sizeTask.execute();
+    public void loadApps(int sortOrder) {
+        loadTask = new LoadAppsTask(getActivity(), sortOrder, new SystemAppLoadCallback(this));
+        loadTask.execute();
     }
 }

@@ -80,13 +80,13 @@ public class ArchivedAppFragment
 		layout.findViewById(R.id.setting).setVisibility(View.GONE);
 
 		((ImageView) layout.findViewById(R.id.share)).
-			setOnClickListener(new ShareClickListener2(this, popup, packageInfo));
+			setOnClickListener(new ShareBackupClickListener(this, popup, packageInfo));
 
 		((ImageView) layout.findViewById(R.id.market)).
 		setOnClickListener(new MarketClickListener(this, popup, packageInfo));
 
 		((ImageView) layout.findViewById(R.id.open)).
-		setOnClickListener(new BackupClickListener(this, popup, packageInfo));
+		setOnClickListener(new ReinstallClickListener(this, popup, packageInfo));
 
 		((ImageView) layout.findViewById(R.id.install))
 			.setOnClickListener(new DeleteBackupClickListener(this, popup, packageInfo));

@@ -67,9 +67,9 @@ public class SettingsActivity extends android.preference.PreferenceActivity impl
         ListPreference viewTypePreference = ((ListPreference) findPreference("viewtype"));
         viewTypePreference.setOnPreferenceChangeListener(this);
 
-        Preference cpreference = findPreference("backup_path");
-        cpreference.setSummary(SettingsUtils.getBackupDir(getBaseContext()));
-        cpreference.setOnPreferenceClickListener(new BackupPathClickListener(this));
+        Preference backupPathPreference = findPreference("backup_path");
+        backupPathPreference.setSummary(SettingsUtils.getBackupDir(getBaseContext()));
+        backupPathPreference.setOnPreferenceClickListener(new BackupPathClickListener(this));
     }
 
     @Override
@@ -79,7 +79,7 @@ public class SettingsActivity extends android.preference.PreferenceActivity impl
             AlarmReceiver alarmReceiver = new AlarmReceiver();
             // newValue is parsed through its string form, so the alarm follows the checkbox's new
             // state.
-            alarmReceiver.setAlarm2(this, Boolean.parseBoolean(newValue.toString()));
+            alarmReceiver.setAlarm(this, Boolean.parseBoolean(newValue.toString()));
             return true;
         } else if (preference.getKey().equals("viewtype")) {
             // AllAppActivity is restarted so it shows with the new view type. Returning true lets

@@ -8,16 +8,16 @@ import peltator.ad.android.apkbackup.utils.SettingsUtils;
  * formatted per settings.
  */
 class SizeTextUpdater implements Runnable {
-    final SizeUpdateCallback holder;
+    final SizeUpdateCallback callback;
     final AppInfo app;
 
     SizeTextUpdater(SizeUpdateCallback callback,AppInfo app) {
-        holder = callback;
+        this.callback = callback;
         this.app = app;
     }
 
     @Override
     public void run() {
-        holder.holder.sizeView.setText(SettingsUtils.formatSize(holder.adapter.context, app.getCodeSize()));
+        callback.holder.sizeView.setText(SettingsUtils.formatSize(callback.adapter.context, app.getCodeSize()));
     }
 }

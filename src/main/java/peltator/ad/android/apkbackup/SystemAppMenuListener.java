@@ -30,18 +30,18 @@ class SystemAppMenuListener implements BottomNavigationView.OnNavigationItemSele
                 // Each action needs a non-null, non-empty selection. Otherwise it only shows a
                 // toast.
                 if (fragment.listAdapter.getSelectedApps() != null && fragment.listAdapter.getSelectedApps().size() != 0) {
-                    // The uninstall task is kept in fragment.helper, and the backup task further
-                    // down in fragment.adapter.
-                    fragment.helper = new DeleteTask(fragment.getActivity(), fragment.listAdapter.getSelectedApps());
-                    fragment.helper.execute();
+                    // The uninstall task is kept in fragment.deleteTask, and the backup task further
+                    // down in fragment.backupTask.
+                    fragment.deleteTask = new DeleteTask(fragment.getActivity(), fragment.listAdapter.getSelectedApps());
+                    fragment.deleteTask.execute();
                 } else {
                     fragment.showToast(fragment.getString(R.string.msg_select_uninstall_app));
                 }
                 return true;
             case R.id.action_backup:
                 if (fragment.listAdapter.getSelectedApps() != null && fragment.listAdapter.getSelectedApps().size() != 0) {
-                    fragment.adapter = new BackupTask(fragment.getActivity(), fragment.listAdapter.getSelectedApps());
-                    fragment.adapter.execute();
+                    fragment.backupTask = new BackupTask(fragment.getActivity(), fragment.listAdapter.getSelectedApps());
+                    fragment.backupTask.execute();
                 } else {
                     fragment.showToast(fragment.getString(R.string.msg_select_backup_app));
                 }

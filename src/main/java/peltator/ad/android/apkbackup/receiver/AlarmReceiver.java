@@ -56,9 +56,9 @@ public class AlarmReceiver extends BroadcastReceiver {
      * Like scheduleAlarm, but the caller supplies the enabled flag, and the first alarm comes
      * after 3 hours instead of 1.
      */
-    public void setAlarm2(Context context,boolean sNotificationEnabled) {
-        Log.d("AlarmReceiver", "setAlarm() --> sNotificationEnabled" +sNotificationEnabled);
-        if(sNotificationEnabled){
+    public void setAlarm(Context context,boolean notificationEnabled) {
+        Log.d("AlarmReceiver", "setAlarm() --> notificationEnabled" +notificationEnabled);
+        if(notificationEnabled){
 
             alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 

@@ -45,7 +45,7 @@ public class PackageReceiver extends BroadcastReceiver {
         return String.valueOf(ai != null ? pm.getApplicationLabel(ai) : "(unknown)");
     }
 
-    protected void showBackupNotification(Context context, String titlee) {
+    protected void showBackupNotification(Context context, String appLabel) {
 
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -53,14 +53,14 @@ public class PackageReceiver extends BroadcastReceiver {
 
         builder.setSmallIcon(R.mipmap.ic_launcher);
         builder.setContentTitle(context.getString(R.string.app_name));
-        builder.setContentText("Would you like to backup  \"" + titlee + "\" app.");
+        builder.setContentText("Would you like to backup  \"" + appLabel + "\" app.");
         // Stays until the user taps or clears it.
         builder.setAutoCancel(false);
 
         Intent resultIntent = new Intent(context, AllAppActivity.class);
-        if (titlee != null) {
+        if (appLabel != null) {
             // AllAppActivity receives the label, not the package name, under the "APP" extra.
-            resultIntent.putExtra("APP", titlee);
+            resultIntent.putExtra("APP", appLabel);
         }
 
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);

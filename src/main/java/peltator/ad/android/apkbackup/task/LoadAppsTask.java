@@ -19,28 +19,28 @@ import java.util.List;
 public class LoadAppsTask extends AsyncTask<Void, Void, Void> {
     private ProgressDialog progressDialog = null;
     private List<AppInfo> result;
-    private boolean useCache = false;
+    private boolean systemApps = false;
     private Context context;
-    private int mode;
+    private int sortOrder;
     private BackupCallback listener;
 
-    public LoadAppsTask(Context context, int mode, BackupCallback listener) {
+    public LoadAppsTask(Context context, int sortOrder, BackupCallback listener) {
         this.context = context;
-        this.mode = mode;
+        this.sortOrder = sortOrder;
         this.listener = listener;
     }
 
-    public LoadAppsTask(Context context, int mode, BackupCallback listener, boolean useCache) {
-        this(context, mode, listener);
-        this.useCache = useCache;
+    public LoadAppsTask(Context context, int sortOrder, BackupCallback listener, boolean systemApps) {
+        this(context, sortOrder, listener);
+        this.systemApps = systemApps;
     }
 
     @Override
     protected Void doInBackground(Void... voids) {
-        // useCache selects loadSystemApps over loadUserApps; mode is passed through unchanged.
-        result = (useCache ?
-                AppUtil.getInstance(context).loadSystemApps(mode) :
-                AppUtil.getInstance(context).loadUserApps(mode));
+        // systemApps selects loadSystemApps over loadUserApps; sortOrder is passed through unchanged.
+        result = (systemApps ?
+                AppUtil.getInstance(context).loadSystemApps(sortOrder) :
+                AppUtil.getInstance(context).loadUserApps(sortOrder));
         return null;
     }
 

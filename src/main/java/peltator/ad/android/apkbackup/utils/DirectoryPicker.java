@@ -48,8 +48,8 @@ public class DirectoryPicker extends ListActivity {
         try {
             br = new BufferedReader(new FileReader("/proc/mounts"));
             String line;
-            HashMap<String, ArrayList<String>> typesHashMap = new HashMap<>();
-            ArrayList<String> someArrayList = new ArrayList<>();
+            HashMap<String, ArrayList<String>> deviceMountPoints = new HashMap<>();
+            ArrayList<String> mountPoints = new ArrayList<>();
             String defaultDeviceString = null;
             while ((line = br.readLine()) != null) {
                 // Only mount lines mentioning these storage prefixes are kept, and asec, tmpfs and
@@ -57,16 +57,16 @@ public class DirectoryPicker extends ListActivity {
                 // point, so info[0] is the device and info[1] the mount point.
                 if ((line.contains("/mnt") || line.contains("/storage") || line.contains("/sdcard")) && !line.contains("asec") && !line.contains("tmpfs") && !line.contains("none")) {
                     String[] info = line.split(" ");
-                    if (!typesHashMap.containsKey(info[0])) {
-                        typesHashMap.put(info[0], new ArrayList<String>());
+                    if (!deviceMountPoints.containsKey(info[0])) {
+                        deviceMountPoints.put(info[0], new ArrayList<String>());
                     }
-                    typesHashMap.get(info[0]).add(info[1]);
+                    deviceMountPoints.get(info[0]).add(info[1]);
                     // This records the device backing primary storage, so its other mount points
                     // can be dropped below.
                     if (info[1].equals(defaultStoragePath)) {
                         defaultDeviceString = info[0];
                     }
-                    someArrayList.add(info[1]);
+                    mountPoints.add(info[1]);
                 }
             }
             br.close();
@@ -74,9 +74,9 @@ public class DirectoryPicker extends ListActivity {
             if (defaultDeviceString != null) {
                 // Removes every mount point of the primary device, so the same storage is not
                 // listed twice. If the primary device was never seen, no extra roots are added.
-                someArrayList.removeAll(typesHashMap.get(defaultDeviceString));
+                mountPoints.removeAll(deviceMountPoints.get(defaultDeviceString));
 
-                for (String path : someArrayList) {
+                for (String path : mountPoints) {
                     try {
                         // The label depends only on the path text; for example, "/storage/sdcard1"
                         // becomes "SdCard".

@@ -69,10 +69,10 @@ public class SettingsUtils {
    */
   public static int getViewType(Context context) {
     SharedPreferences shared = PreferenceManager.getDefaultSharedPreferences(context);
-    int sortOrder = 1;
+    int viewType = 1;
     try {
-      sortOrder = Integer.parseInt(shared.getString("viewtype","1"));
+      viewType = Integer.parseInt(shared.getString("viewtype","1"));
     }catch(Exception e){}
-    return sortOrder;
+    return viewType;
   }
 }

@@ -9,14 +9,14 @@ import peltator.ad.android.apkbackup.task.ApkInstallTask;
 /**
  * Archived-app popup action that closes the popup and runs ApkInstallTask on the stored package.
  */
-class BackupClickListener
+class ReinstallClickListener
 	implements View.OnClickListener
 {
 	final ArchivedAppFragment fragment;
 	final PopupWindow popupWindow;
 	final PackageInfo packageInfo;
 
-	BackupClickListener(ArchivedAppFragment fragment,
+	ReinstallClickListener(ArchivedAppFragment fragment,
 											PopupWindow popupWindow, PackageInfo packageInfo)
 	{
 		this.fragment = fragment;

@@ -11,12 +11,12 @@ import androidx.core.content.FileProvider;
 import java.io.File;
 import java.util.ArrayList;
 
-class ShareClickListener2 implements View.OnClickListener {
+class ShareBackupClickListener implements View.OnClickListener {
     final ArchivedAppFragment fragment;
     final PopupWindow popup;
     final PackageInfo info;
 
-    ShareClickListener2(ArchivedAppFragment fragment, PopupWindow popup, PackageInfo info) {
+    ShareBackupClickListener(ArchivedAppFragment fragment, PopupWindow popup, PackageInfo info) {
         this.fragment = fragment;
         this.popup = popup;
         this.info = info;

@@ -8,9 +8,9 @@ import peltator.ad.android.apkbackup.utils.AppInfo;
 
 /**
  * Install button of the per-app popup. It runs a DeleteTask for the app and keeps it in
- * installTask.
+ * deleteTask.
  */
-class InstallClickListener implements View.OnClickListener{
+class UninstallClickListener implements View.OnClickListener{
 
     final AllAppFragment fragment;
 
@@ -18,7 +18,7 @@ class InstallClickListener implements View.OnClickListener{
 
     final AppInfo appInfo;
 
-    InstallClickListener(AllAppFragment fragment, PopupWindow popupWindow, AppInfo appInfo) {
+    UninstallClickListener(AllAppFragment fragment, PopupWindow popupWindow, AppInfo appInfo) {
         this.fragment = fragment;
         this.popupWindow = popupWindow;
         this.appInfo = appInfo;
@@ -27,7 +27,7 @@ class InstallClickListener implements View.OnClickListener{
     @Override
     public void onClick(View v) {
         popupWindow.dismiss();
-        fragment.installTask = new DeleteTask(fragment.getActivity(), appInfo);
-        fragment.installTask.execute();
+        fragment.deleteTask = new DeleteTask(fragment.getActivity(), appInfo);
+        fragment.deleteTask.execute();
     }
 }
