@@ -16,6 +16,7 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -23,6 +24,10 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.MenuItemCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.ads.AdRequest;
@@ -281,7 +286,7 @@ public class AllAppActivity extends AppCompatActivity
 
 		viewPager = (ViewPager) findViewById(R.id.pager);
 		viewPager.setPageTransformer(true, new TabPageTransformer());
-		final androidx.fragment.app.FragmentManager fm = getSupportFragmentManager();
+		final FragmentManager fm = getSupportFragmentManager();
 		pagerAdapter = new TabPagerAdapter(fm);
 		viewPager.setAdapter(pagerAdapter);
 		tabLayout.addOnTabSelectedListener(this);
@@ -305,7 +310,7 @@ public class AllAppActivity extends AppCompatActivity
 		optionsMenu = menu;
 		getMenuInflater().inflate(R.menu.main, menu);
 		searchMenuItem = menu.findItem(R.id.action_search);
-		SearchView searchView = (SearchView) androidx.core.view.MenuItemCompat.getActionView(menu.findItem(R.id.action_search));
+		SearchView searchView = (SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.action_search));
 		SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
 		searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
 		searchView.setIconifiedByDefault(true);
@@ -374,7 +379,7 @@ public class AllAppActivity extends AppCompatActivity
 
 					if (!AppUtil.isBelowOreo()) {
 						if (!AppUtil.hasUsageStatsPermission(this)) {
-							startActivity(new Intent(android.provider.Settings.ACTION_USAGE_ACCESS_SETTINGS));
+							startActivity(new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS));
 						}
 					}
 				} else {
@@ -418,7 +423,7 @@ public class AllAppActivity extends AppCompatActivity
 	 * it.
 	 */
 	private class TabPagerAdapter
-		extends androidx.fragment.app.FragmentPagerAdapter {
+		extends FragmentPagerAdapter {
 		/**
 		 * Order must match tab positions 0 to 2.
 		 */
@@ -428,7 +433,7 @@ public class AllAppActivity extends AppCompatActivity
 			AllAppActivity.this.getString(R.string.archived)
 		};
 
-		public TabPagerAdapter(androidx.fragment.app.FragmentManager fm) {
+		public TabPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 
@@ -447,7 +452,7 @@ public class AllAppActivity extends AppCompatActivity
 		 * fields are set from what it hands back.
 		 */
 		@Override
-		public Object instantiateItem(android.view.ViewGroup container, int position) {
+		public Object instantiateItem(ViewGroup container, int position) {
 			Object fragment = super.instantiateItem(container, position);
 			switch (position) {
 				case 0:
@@ -466,7 +471,7 @@ public class AllAppActivity extends AppCompatActivity
 		}
 
 		@Override
-		public androidx.fragment.app.Fragment getItem(int position) {
+		public Fragment getItem(int position) {
 			// Counted on every call, before the position is checked.
 			tabSwitchCount++;
 			showInterstitialAd();

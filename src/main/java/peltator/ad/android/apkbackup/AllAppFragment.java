@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.Toast;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -37,7 +38,7 @@ import java.util.List;
  * App list screen. It offers a bottom menu for batch backup and share, a popup per app on long
  * press, and text filtering from allApps into appList.
  */
-public class AllAppFragment extends androidx.fragment.app.Fragment {
+public class AllAppFragment extends Fragment {
 
     /**
      * Holds what the adapter shows. filterApps replaces it, and refreshAdapter must run after any

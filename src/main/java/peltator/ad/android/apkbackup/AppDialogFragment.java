@@ -2,6 +2,7 @@ package peltator.ad.android.apkbackup;
 
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,6 +10,8 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
 
 import peltator.ad.android.apkbackup.utils.AppInfo;
 import peltator.ad.android.apkbackup.utils.ColorUtils;
@@ -18,7 +21,7 @@ import peltator.ad.android.apkbackup.utils.SettingsUtils;
  * Detail dialog for one app. It shows sizes, version and install date, and offers settings, share,
  * store, backup and uninstall actions.
  */
-public class AppDialogFragment extends androidx.fragment.app.DialogFragment {
+public class AppDialogFragment extends DialogFragment {
 
     AppInfo appInfo;
 
@@ -27,7 +30,7 @@ public class AppDialogFragment extends androidx.fragment.app.DialogFragment {
 
         // Supply the app as an argument.
         Bundle args = new Bundle();
-        // The "app" key must match the one read back in c().
+        // The "app" key must match the one read back in onCreate().
         args.putParcelable("app", appInfo);
         f.setArguments(args);
         return f;
@@ -36,7 +39,7 @@ public class AppDialogFragment extends androidx.fragment.app.DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.app_dialog_fragment, container, false);
-        getDialog().getWindow().getAttributes().gravity = 7;
+        getDialog().getWindow().getAttributes().gravity = Gravity.FILL_HORIZONTAL;
         // Window.requestFeature only works if it is called before the window's content is added.
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         getDialog().setTitle(appInfo.getLabel());
@@ -92,7 +95,7 @@ public class AppDialogFragment extends androidx.fragment.app.DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // appInfo is filled here from the "app" argument, and a() reads it without a null check.
+        // appInfo is filled here from the "app" argument, and onCreateView reads it without a null check.
         appInfo = getArguments().getParcelable("app");
     }
 }

@@ -28,7 +28,7 @@ class AppItemClickListener
 			Point point = new Point();
 			point.x = loc[0];
 			point.y = loc[1];
-			adapter.callback.onPointReported((Object) packageInfo, point);
+			adapter.callback.onPointReported(packageInfo, point);
 		}
 	}
 }

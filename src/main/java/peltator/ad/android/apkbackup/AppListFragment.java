@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,7 +26,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public class AppListFragment extends androidx.fragment.app.Fragment implements View.OnClickListener {
+public class AppListFragment extends Fragment implements View.OnClickListener {
     private RecyclerView recyclerView;
     private LoadAppsTask loadTask;
     List<AppInfo> displayedApps = new ArrayList<AppInfo>();
@@ -38,8 +40,8 @@ public class AppListFragment extends androidx.fragment.app.Fragment implements V
      * first. The new dialog reuses that same tag, so the two strings must stay equal.
      */
     void showAppDialog(AppInfo info) {
-        androidx.fragment.app.FragmentTransaction ft = getFragmentManager().beginTransaction();
-        androidx.fragment.app.Fragment prev = getFragmentManager().findFragmentByTag("dialog");
+        FragmentTransaction ft = getFragmentManager().beginTransaction();
+        Fragment prev = getFragmentManager().findFragmentByTag("dialog");
         if (prev != null) {
             ft.remove(prev);
         }

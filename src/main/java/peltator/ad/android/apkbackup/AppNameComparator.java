@@ -16,6 +16,6 @@ class AppNameComparator implements Comparator<AppInfo>{
     public int compare(AppInfo o1, AppInfo o2) {
         // Labels are compared ignoring case, so "apple" sorts before "Zebra". A null label on
         // either side throws.
-        return o1.getLabel().compareToIgnoreCase(o2.getLabel().toString());
+        return o1.getLabel().compareToIgnoreCase(o2.getLabel());
     }
 }

@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.Toast;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -40,7 +41,7 @@ import java.util.List;
  * Lists APK files in the backup directory, with search filtering and a popup for each item.
  */
 public class ArchivedAppFragment
-	extends androidx.fragment.app.Fragment
+	extends Fragment
 {
 	PackageManager packageManager = null;
 	private RecyclerView recyclerView;

@@ -1,8 +1,9 @@
 package peltator.ad.android.apkbackup;
 
-import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.Toast;
 
@@ -21,20 +22,20 @@ public final class LauncherActivity extends AppCompatActivity {
     private final void checkPermissions() {
         // Both sides of this condition need storage permission to be missing. So storage is
         // requested whenever it is missing, whatever the usage-access state.
-        if (!AppUtil.hasStoragePermission(this) && !AppUtil.hasUsageStatsPermission((Context) this)
+        if (!AppUtil.hasStoragePermission(this) && !AppUtil.hasUsageStatsPermission(this)
                 || !AppUtil.hasStoragePermission(this)) {
             AppUtil.requestStoragePermission(this);
-        } else if (!AppUtil.hasUsageStatsPermission((Context) this)) {
+        } else if (!AppUtil.hasUsageStatsPermission(this)) {
             // Usage access cannot be granted through a dialog. The user is sent to system
             // settings, and onResume opens the list once both grants exist.
-            this.startActivity(new Intent("android.settings.USAGE_ACCESS_SETTINGS"));
+            this.startActivity(new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS));
         } else {
             this.openAllApps();
         }
     }
 
     public final void openAllApps() {
-        this.startActivity(new Intent((Context) this, AllAppActivity.class));
+        this.startActivity(new Intent(this, AllAppActivity.class));
         // Finishing the launcher keeps Back from returning to it.
         this.finish();
     }
@@ -50,17 +51,16 @@ public final class LauncherActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 100) {
-            // 0 is PackageManager.PERMISSION_GRANTED. An empty result array counts as denied.
-            if (grantResults.length > 0 && grantResults[0] == 0) {
-                if (!AppUtil.hasUsageStatsPermission((Context) this)) {
-                    this.startActivity(new Intent("android.settings.USAGE_ACCESS_SETTINGS"));
+            // An empty result array counts as denied.
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (!AppUtil.hasUsageStatsPermission(this)) {
+                    this.startActivity(new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS));
                     return;
                 }
 
                 this.openAllApps();
             } else {
-                // Duration 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(this, this.getString(R.string.msg_permission_denied), 0).show();
+                Toast.makeText(this, this.getString(R.string.msg_permission_denied), Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -70,7 +70,7 @@ public final class LauncherActivity extends AppCompatActivity {
         super.onResume();
         // When isBelowOreo is true the list opens without any permission check. Otherwise both
         // grants are required.
-        if (AppUtil.isBelowOreo() || AppUtil.hasStoragePermission(this) && AppUtil.hasUsageStatsPermission((Context) this)) {
+        if (AppUtil.isBelowOreo() || AppUtil.hasStoragePermission(this) && AppUtil.hasUsageStatsPermission(this)) {
             this.openAllApps();
         }
 
@@ -84,15 +84,15 @@ public final class LauncherActivity extends AppCompatActivity {
      * Views are cached by id in a map created on first use. A null lookup is stored but treated as
      * a miss next time.
      */
-    public View findCachedViewById(int uses) {
+    public View findCachedViewById(int id) {
         if (this.viewCache == null) {
             this.viewCache = new HashMap();
         }
 
-        View view = (View) this.viewCache.get(uses);
+        View view = (View) this.viewCache.get(id);
         if (view == null) {
-            view = this.findViewById(uses);
-            this.viewCache.put(uses, view);
+            view = this.findViewById(id);
+            this.viewCache.put(id, view);
         }
 
         return view;

@@ -23,8 +23,8 @@ public class SettingsActivity extends android.preference.PreferenceActivity impl
         // Only the directory picker result is handled here; the code must match the one used in
         // BackupPathClickListener.
         if (requestCode == 43522543) {
-            // -1 is Activity.RESULT_OK, so a cancelled pick changes nothing.
-            if (resultCode == -1) {
+            // A cancelled pick changes nothing.
+            if (resultCode == RESULT_OK) {
                 Bundle bundle = data.getExtras();
 
                 String path = (String) bundle.get("chosenDir");

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 
-import java.io.File;
 
 class FolderClickListener implements AdapterView.OnItemClickListener {
   final DirectoryPicker picker;
@@ -18,10 +17,10 @@ class FolderClickListener implements AdapterView.OnItemClickListener {
    * and onlyDirs carried over, and its result comes back to this picker.
    */
   @Override public void onItemClick(AdapterView<?> av, View v, int which, long id) {
-    if (!((File) picker.files.get(which)).isDirectory()) {
+    if (!picker.files.get(which).isDirectory()) {
       return;
     }
-    String newStartDir = ((File) picker.files.get(which)).getAbsolutePath();
+    String newStartDir = picker.files.get(which).getAbsolutePath();
     Intent intent = new Intent(picker, DirectoryPicker.class);
     intent.putExtra("startDir", newStartDir);
     intent.putExtra("showHidden", picker.showHidden);
