@@ -64,7 +64,7 @@ public class AppListFragment extends Fragment implements View.OnClickListener {
     final void setupAdapter() {
         listAdapter = new AppListAdapter2(getActivity(), displayedApps);
         listAdapter.setLayoutMode(SettingsUtils.getViewType(getActivity()));
-        listAdapter.setItemClickListener(new SystemAppLongClickListener(this));
+        listAdapter.setItemClickListener(new InstalledAppLongClickListener(this));
         recyclerView.setAdapter(listAdapter);
     }
 
@@ -94,7 +94,7 @@ public class AppListFragment extends Fragment implements View.OnClickListener {
         final int themeColor = ColorUtils.getPrimaryColor(getActivity());
         final BottomNavigationView navigationView = (BottomNavigationView) view.findViewById(R.id.bottom_navigation);
         navigationView.setBackgroundColor(themeColor);
-        navigationView.setOnNavigationItemSelectedListener(new SystemAppMenuListener(this));
+        navigationView.setOnNavigationItemSelectedListener(new InstalledAppMenuListener(this));
 
         recyclerView = (RecyclerView) view.findViewById(R.id.list);
         RecyclerView.LayoutManager mLayoutManager;
@@ -133,7 +133,7 @@ public class AppListFragment extends Fragment implements View.OnClickListener {
                 }
             }
 
-            Collections.sort(temp, new SystemAppNameComparator(this));
+            Collections.sort(temp, new InstalledAppNameComparator(this));
 
             // The reference is replaced, not filled, so the old list is left to the previous
             // adapter. setupAdapter below binds the new one.
@@ -158,7 +158,7 @@ public class AppListFragment extends Fragment implements View.OnClickListener {
      * afterwards.
      */
     public void loadApps(int sortOrder) {
-        loadTask = new LoadAppsTask(getActivity(), sortOrder, new SystemAppLoadCallback(this));
+        loadTask = new LoadAppsTask(getActivity(), sortOrder, new InstalledAppLoadCallback(this));
         loadTask.execute();
     }
 }

@@ -13,10 +13,10 @@ import peltator.ad.android.apkbackup.utils.AppUtil;
  * Bottom menu handler for AppListFragment. It uninstalls, backs up or shares the apps the list
  * adapter marks as selected.
  */
-class SystemAppMenuListener implements BottomNavigationView.OnNavigationItemSelectedListener {
+class InstalledAppMenuListener implements BottomNavigationView.OnNavigationItemSelectedListener {
     final AppListFragment fragment;
 
-    SystemAppMenuListener(AppListFragment fragment) {
+    InstalledAppMenuListener(AppListFragment fragment) {
         this.fragment = fragment;
     }
 

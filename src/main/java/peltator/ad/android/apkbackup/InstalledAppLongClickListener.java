@@ -4,11 +4,11 @@ import android.graphics.Point;
 
 import peltator.ad.android.apkbackup.utils.AppInfo;
 
-class SystemAppLongClickListener implements PointCallback<AppInfo> {
+class InstalledAppLongClickListener implements PointCallback<AppInfo> {
 
     final AppListFragment fragment;
 
-    SystemAppLongClickListener(AppListFragment fragment) {
+    InstalledAppLongClickListener(AppListFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -4,11 +4,11 @@ import peltator.ad.android.apkbackup.utils.AppInfo;
 
 import java.util.Comparator;
 
-class SystemAppNameComparator implements Comparator<AppInfo>{
+class InstalledAppNameComparator implements Comparator<AppInfo>{
 
     final AppListFragment fragment;
 
-    SystemAppNameComparator(AppListFragment fragment) {
+    InstalledAppNameComparator(AppListFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -8,11 +8,11 @@ import java.util.List;
 /**
  * Receives the loaded app list for AppListFragment.
  */
-class SystemAppLoadCallback implements BackupCallback<List<AppInfo>> {
+class InstalledAppLoadCallback implements BackupCallback<List<AppInfo>> {
 
     final AppListFragment fragment;
 
-    SystemAppLoadCallback(AppListFragment fragment) {
+    InstalledAppLoadCallback(AppListFragment fragment) {
         this.fragment = fragment;
     }
 
