@@ -95,7 +95,8 @@ public class AppDialogFragment extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // appInfo is filled here from the "app" argument, and onCreateView reads it without a null check.
+        // appInfo is filled here from the "app" argument, and onCreateView reads it without a null
+        // check.
         appInfo = getArguments().getParcelable("app");
     }
 }

@@ -30,8 +30,8 @@ class InstalledAppMenuListener implements BottomNavigationView.OnNavigationItemS
                 // Each action needs a non-null, non-empty selection. Otherwise it only shows a
                 // toast.
                 if (fragment.listAdapter.getSelectedApps() != null && fragment.listAdapter.getSelectedApps().size() != 0) {
-                    // The uninstall task is kept in fragment.deleteTask, and the backup task further
-                    // down in fragment.backupTask.
+                    // The uninstall task is kept in fragment.deleteTask, and the backup task
+                    // further down in fragment.backupTask.
                     fragment.deleteTask = new DeleteTask(fragment.getActivity(), fragment.listAdapter.getSelectedApps());
                     fragment.deleteTask.execute();
                 } else {

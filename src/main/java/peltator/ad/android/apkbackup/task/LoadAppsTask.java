@@ -37,7 +37,8 @@ public class LoadAppsTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected Void doInBackground(Void... voids) {
-        // systemApps selects loadSystemApps over loadUserApps; sortOrder is passed through unchanged.
+        // systemApps selects loadSystemApps over loadUserApps; sortOrder is passed through
+        // unchanged.
         result = (systemApps ?
                 AppUtil.getInstance(context).loadSystemApps(sortOrder) :
                 AppUtil.getInstance(context).loadUserApps(sortOrder));
